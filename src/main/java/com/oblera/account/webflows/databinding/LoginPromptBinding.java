@@ -1,0 +1,111 @@
+package com.oblera.account.webflows.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.LinearLayoutCompat;
+
+import com.google.android.material.button.MaterialButton;
+import com.oblera.account.webflows.R;
+
+import unnamed.ev8;
+import unnamed.gc8;
+
+public final class LoginPromptBinding implements gc8 {
+  @NonNull
+  private final LinearLayoutCompat rootView;
+
+  @NonNull
+  public final MaterialButton loginPromptAuth;
+
+  @NonNull
+  public final TextView loginPromptPrivacy;
+
+  @NonNull
+  public final TextView loginPromptSkip;
+
+  @NonNull
+  public final TextView loginPromptText;
+
+  @NonNull
+  public final TextView loginPromptTitle;
+
+  private LoginPromptBinding(@NonNull LinearLayoutCompat rootView,
+      @NonNull MaterialButton loginPromptAuth, @NonNull TextView loginPromptPrivacy,
+      @NonNull TextView loginPromptSkip, @NonNull TextView loginPromptText,
+      @NonNull TextView loginPromptTitle) {
+    this.rootView = rootView;
+    this.loginPromptAuth = loginPromptAuth;
+    this.loginPromptPrivacy = loginPromptPrivacy;
+    this.loginPromptSkip = loginPromptSkip;
+    this.loginPromptText = loginPromptText;
+    this.loginPromptTitle = loginPromptTitle;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayoutCompat getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static LoginPromptBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static LoginPromptBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.login_prompt, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static LoginPromptBinding bind(@NonNull View rootView) {
+    // On the first missing child view, break out with its id for the error message.
+    int id;
+    missingId: {
+      id = R.id.loginPromptAuth;
+      MaterialButton loginPromptAuth = (MaterialButton) ev8.O(id, rootView);
+      if (loginPromptAuth == null) {
+        break missingId;
+      }
+
+      id = R.id.loginPromptPrivacy;
+      TextView loginPromptPrivacy = (TextView) ev8.O(id, rootView);
+      if (loginPromptPrivacy == null) {
+        break missingId;
+      }
+
+      id = R.id.loginPromptSkip;
+      TextView loginPromptSkip = (TextView) ev8.O(id, rootView);
+      if (loginPromptSkip == null) {
+        break missingId;
+      }
+
+      id = R.id.loginPromptText;
+      TextView loginPromptText = (TextView) ev8.O(id, rootView);
+      if (loginPromptText == null) {
+        break missingId;
+      }
+
+      id = R.id.loginPromptTitle;
+      TextView loginPromptTitle = (TextView) ev8.O(id, rootView);
+      if (loginPromptTitle == null) {
+        break missingId;
+      }
+
+      return new LoginPromptBinding((LinearLayoutCompat) rootView, loginPromptAuth,
+          loginPromptPrivacy, loginPromptSkip, loginPromptText, loginPromptTitle);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

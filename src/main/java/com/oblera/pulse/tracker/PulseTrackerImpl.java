@@ -1,0 +1,145 @@
+package com.oblera.pulse.tracker;
+
+import android.util.Log;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.oblera.pulse.tracker.consents.Consents;
+import com.oblera.pulse.tracker.environment.PulseEnvironment;
+import com.oblera.pulse.tracker.hybrid.PulseHybridEventListener;
+import com.oblera.pulse.tracker.internal.Engine;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.cl3;
+import unnamed.wj3;
+
+public class PulseTrackerImpl implements GlobalPulseTracker {
+
+    private final PulseEnvironment pulseEnvironment;
+    private final Engine engine;
+    private final PulseTrackerImpl parent;
+    private final GlobalPulseTracker global;
+    private final Transform transform;
+
+    public PulseTrackerImpl(PulseEnvironment pulseEnvironment, Engine engine) {
+        this.pulseEnvironment = pulseEnvironment;
+        this.engine = engine;
+        this.global = this;
+        this.parent = null;
+        this.transform = null;
+    }
+
+    private PulseTrackerImpl(PulseEnvironment pulseEnvironment, Engine engine, PulseTrackerImpl parent, Transform transform) {
+        this.pulseEnvironment = pulseEnvironment;
+        this.engine = engine;
+        this.global = parent.global;
+        this.parent = parent;
+        this.transform = transform;
+    }
+
+    private cl3 applyTransform(cl3 event) {
+        return (transform != null) ? transform.apply(event, pulseEnvironment) : event;
+    }
+
+    private cl3 getEventFromParent() {
+        return (parent != null) ? parent.buildEvent(null) : new cl3();
+    }
+
+    private cl3 buildEvent(cl3 updates) {
+        cl3 event = getEventFromParent();
+        cl3 updatedEvent = applyTransform(event);
+        return (updates != null) ? mergeProperties(updatedEvent, updates) : updatedEvent;
+    }
+
+    private cl3 mergeProperties(cl3 event, cl3 updates) {
+        for (Map.Entry<String, wj3> property : updates.s.entrySet()) {
+            event.q(property.getKey(), property.getValue());
+        }
+        return event;
+    }
+
+    @Override
+    public cl3 build(cl3 updates) {
+        return buildEvent(updates);
+    }
+
+    @Override
+    public void track() {
+        track(null);
+    }
+
+    @Override
+    public void trackBlocking() {
+         trackBlocking(null, null, null);
+    }
+
+    @Override
+    public void track(cl3 updates) {
+        wj3 event = buildEvent(updates);
+        engine.postEvent(event.toString());
+    }
+
+    @Override
+    public void trackBlocking(cl3 updates, Long timeout, TimeUnit timeUnit) {
+        wj3 event = buildEvent(updates);
+        engine.postEventBlocking(event.toString(), timeout, timeUnit);
+    }
+
+    @Override
+    public void enableTracking(boolean enabled) {
+        engine.setTracking(enabled);
+    }
+
+    @Override
+    public PulseEnvironment getPulseEnvironment() {
+        return this.pulseEnvironment;
+    }
+
+    @Override
+    public GlobalPulseTracker global() {
+        return global;
+    }
+
+    @Override
+    public void resetEnvironmentId() {
+        this.engine.resetEnvironmentId();
+    }
+
+    public void retryNetworkOperations() {
+        this.engine.retryNetworkOperations();
+    }
+
+    @Override
+    public void setConsents(Consents consents) {
+        this.engine.setConsents(consents);
+    }
+
+    @Override
+    public void setUserIdentified(String userId) {
+        this.engine.setUserIdentified(userId);
+    }
+
+    @Override
+    public void setUserAnonymous() {
+        this.engine.setUserAnonymous();
+    }
+
+    @Override
+    public PulseTracker update(Transform transform) {
+        return new PulseTrackerImpl(pulseEnvironment, engine, this, transform);
+    }
+
+    @Override
+    public void setupHybridMode(WebView webView, HybridWebController hybridWebController, boolean automaticEventTransform, PulseHybridEventListener pulseHybridEventListener) {
+        hybridWebController.setupWebController(pulseEnvironment, webView, automaticEventTransform, pulseHybridEventListener);
+        if (hybridWebController instanceof WebViewClient) {
+            webView.setWebViewClient((WebViewClient) hybridWebController);
+        } else {
+            Log.w("PULSE", "Passed HybridWebController parameter is not an instance of WebViewClient");
+        }
+
+    }
+
+}

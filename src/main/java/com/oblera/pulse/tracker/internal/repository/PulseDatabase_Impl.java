@@ -1,0 +1,302 @@
+package com.oblera.pulse.tracker.internal.repository;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import unnamed.an7;
+import unnamed.be1;
+import unnamed.bn7;
+import unnamed.dn7;
+import unnamed.en7;
+import unnamed.ep4;
+import unnamed.fk7;
+import unnamed.hk7;
+import unnamed.hm6;
+import unnamed.ik7;
+import unnamed.im6;
+import unnamed.jm6;
+import unnamed.k00;
+import unnamed.kk7;
+import unnamed.nc3;
+import unnamed.qr0;
+import unnamed.wb3;
+import unnamed.x20;
+
+/**
+ * Room database implementation for the Event, Identity and Configuration tables. Each DAO is
+ * created lazily, once per database instance.
+ */
+public final class PulseDatabase_Impl extends PulseDatabase {
+    /**
+     * The DAO fields are volatile so the unlocked first read in each accessor sees a fully built
+     * DAO published by another thread.
+     */
+    private volatile CleanerDao _cleanerDao;
+    private volatile ConfigurationDao _configurationDao;
+    private volatile EventDao _eventDao;
+    private volatile IdentityDao _identityDao;
+
+    @Override
+    public nc3 createInvalidationTracker() {
+        HashMap hashMap = new HashMap(0);
+        HashMap hashMap2 = new HashMap(0);
+        // Every table must be listed here, or writes to it will not notify invalidation observers.
+        return new nc3(this, hashMap, hashMap2, "Event", "Identity", "Configuration");
+    }
+
+    @Override
+    public kk7 createOpenHelper(be1 configuration) {
+        jm6 openHelperCallback = new jm6(configuration, new hm6(8) {
+            @Override
+            public void createAllTables(fk7 db) {
+                // Event is created before Identity, which its foreign key references. SQLite only
+                // resolves such references when rows are written. ON DELETE CASCADE removes an
+                // identity's events, but only once foreign_keys is turned on in onOpen.
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Event` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `body` TEXT NOT NULL, `identity_ref` INTEGER NOT NULL, `ready` INTEGER NOT NULL, FOREIGN KEY(`identity_ref`) REFERENCES `Identity`(`_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
+                // This index is part of the expected schema checked in onValidateSchema. Dropping
+                // it here without dropping it there fails validation.
+                db.execSQL("CREATE INDEX IF NOT EXISTS `index_Event_identity_ref` ON `Event` (`identity_ref`)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Identity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `change_type` INTEGER NOT NULL, `environment_id` TEXT, `ad_id` TEXT, `user_id` TEXT, `jwe_token` TEXT, `do_tracking_app` INTEGER NOT NULL, `do_tracking_cis` INTEGER NOT NULL, `ready` INTEGER NOT NULL, `ppid` TEXT, `refresh_after` TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `Configuration` (`_id` INTEGER NOT NULL, `cis` TEXT, `data_collector` TEXT, `min_version` INTEGER, `configuration_refresh_interval` INTEGER, `configuration_refresh_timestamp` INTEGER, PRIMARY KEY(`_id`))");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // This hash must equal the first string passed with this callback below. Change
+                // both together when the schema changes.
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'e10a04ab5a77cf26f204272232f8fdb3')");
+            }
+
+            @Override
+            public void dropAllTables(fk7 db) {
+                db.execSQL("DROP TABLE IF EXISTS `Event`");
+                db.execSQL("DROP TABLE IF EXISTS `Identity`");
+                db.execSQL("DROP TABLE IF EXISTS `Configuration`");
+                List list = PulseDatabase_Impl.this.mCallbacks;
+                if (list != null) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        ((qr0) it.next()).getClass();
+                    }
+                }
+            }
+
+            @Override
+            public void onCreate(fk7 db) {
+                List list = PulseDatabase_Impl.this.mCallbacks;
+                if (list != null) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        qr0 callback = (qr0) it.next();
+                        callback.getClass();
+                        x20.p(db, "db");
+                    }
+                }
+            }
+
+            @Override
+            public void onOpen(fk7 db) {
+                // The database must be stored before the invalidation tracker and callbacks use
+                // it.
+                PulseDatabase_Impl.this.mDatabase = db;
+                // SQLite leaves foreign keys off on every new connection. Without this, the Event
+                // cascade and constraint are not enforced.
+                db.execSQL("PRAGMA foreign_keys = ON");
+                PulseDatabase_Impl.this.internalInitInvalidationTracker(db);
+                List list = PulseDatabase_Impl.this.mCallbacks;
+                if (list != null) {
+                    Iterator it = list.iterator();
+                    while (it.hasNext()) {
+                        ((qr0) it.next()).a(db);
+                    }
+                }
+            }
+
+            @Override
+            public void onPostMigrate(fk7 db) {
+            }
+
+            @Override
+            public void onPreMigrate(fk7 db) {
+                wb3.p(db);
+            }
+
+            @Override
+            public im6 onValidateSchema(fk7 db) {
+                HashMap hashMap = new HashMap(4);
+                // Each expected column must match the type and NOT NULL of its CREATE TABLE
+                // statement above. Any difference makes validation fail.
+                hashMap.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
+                hashMap.put("body", new an7("body", "TEXT", true, 0, null, 1));
+                hashMap.put("identity_ref", new an7("identity_ref", "INTEGER", true, 0, null, 1));
+                hashMap.put("ready", new an7("ready", "INTEGER", true, 0, null, 1));
+                HashSet hashSet = new HashSet(1);
+                hashSet.add(new bn7("Identity", "CASCADE", "NO ACTION", Arrays.asList("identity_ref"), Arrays.asList("_id")));
+                HashSet hashSet2 = new HashSet(1);
+                hashSet2.add(new dn7("index_Event_identity_ref", false, Arrays.asList("identity_ref"), Arrays.asList("ASC")));
+                en7 expectedEvent = new en7("Event", hashMap, hashSet, hashSet2);
+                en7 existingEvent = en7.a(db, "Event");
+                // Validation stops at the first table that differs, so the message names only that
+                // table.
+                if (!expectedEvent.equals(existingEvent)) {
+                    return new im6(false, "Event(com.oblera.pulse.tracker.internal.repository.Event).\n Expected:\n" + expectedEvent + "\n Found:\n" + existingEvent);
+                }
+                HashMap hashMap2 = new HashMap(11);
+                hashMap2.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("change_type", new an7("change_type", "INTEGER", true, 0, null, 1));
+                hashMap2.put("environment_id", new an7("environment_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("ad_id", new an7("ad_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("user_id", new an7("user_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("jwe_token", new an7("jwe_token", "TEXT", false, 0, null, 1));
+                hashMap2.put("do_tracking_app", new an7("do_tracking_app", "INTEGER", true, 0, null, 1));
+                hashMap2.put("do_tracking_cis", new an7("do_tracking_cis", "INTEGER", true, 0, null, 1));
+                hashMap2.put("ready", new an7("ready", "INTEGER", true, 0, null, 1));
+                hashMap2.put("ppid", new an7("ppid", "TEXT", false, 0, null, 1));
+                hashMap2.put("refresh_after", new an7("refresh_after", "TEXT", false, 0, null, 1));
+                en7 expectedIdentity = new en7("Identity", hashMap2, new HashSet(0), new HashSet(0));
+                en7 existingIdentity = en7.a(db, "Identity");
+                if (!expectedIdentity.equals(existingIdentity)) {
+                    return new im6(false, "Identity(com.oblera.pulse.tracker.internal.repository.Identity).\n Expected:\n" + expectedIdentity + "\n Found:\n" + existingIdentity);
+                }
+                HashMap hashMap3 = new HashMap(6);
+                hashMap3.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
+                hashMap3.put("cis", new an7("cis", "TEXT", false, 0, null, 1));
+                hashMap3.put("data_collector", new an7("data_collector", "TEXT", false, 0, null, 1));
+                hashMap3.put("min_version", new an7("min_version", "INTEGER", false, 0, null, 1));
+                hashMap3.put("configuration_refresh_interval", new an7("configuration_refresh_interval", "INTEGER", false, 0, null, 1));
+                hashMap3.put("configuration_refresh_timestamp", new an7("configuration_refresh_timestamp", "INTEGER", false, 0, null, 1));
+                en7 expectedConfiguration = new en7("Configuration", hashMap3, new HashSet(0), new HashSet(0));
+                en7 existingConfiguration = en7.a(db, "Configuration");
+                // Only when all three tables match is the schema reported valid.
+                if (expectedConfiguration.equals(existingConfiguration)) {
+                    return new im6(true, null);
+                }
+                return new im6(false, "Configuration(com.oblera.pulse.tracker.internal.repository.Configuration).\n Expected:\n" + expectedConfiguration + "\n Found:\n" + existingConfiguration);
+            }
+        }, "e10a04ab5a77cf26f204272232f8fdb3", "57dba1b72fdeecf70a4a42e195b00f25");
+        // The helper gets the database name and this callback from the configuration. The
+        // configured factory builds the helper.
+        Context context = configuration.a;
+        x20.p(context, "context");
+        hk7 configBuilder = new hk7(context);
+        configBuilder.b = configuration.b;
+        configBuilder.c = openHelperCallback;
+        ik7 helperConfiguration = configBuilder.a();
+        return configuration.c.create(helperConfiguration);
+    }
+
+    @Override
+    public CleanerDao cleanerDao() {
+        CleanerDao cleanerDao;
+        // Double-checked locking: the fast path skips the lock, and the check inside the lock
+        // stops two threads each creating a DAO.
+        if (this._cleanerDao != null) {
+            return this._cleanerDao;
+        }
+        synchronized (this) {
+            if (this._cleanerDao == null) {
+                this._cleanerDao = new CleanerDao_Impl(this);
+            }
+            cleanerDao = this._cleanerDao;
+        }
+        return cleanerDao;
+    }
+
+    @Override
+    public void clearAllTables() {
+        // Clearing runs blocking SQL, so it is refused on the main thread.
+        super.assertNotMainThread();
+        fk7 writableDatabase = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            // Foreign key checks wait until commit, so deletion order inside the transaction
+            // cannot trip a constraint.
+            writableDatabase.execSQL("PRAGMA defer_foreign_keys = TRUE");
+            writableDatabase.execSQL("DELETE FROM `Event`");
+            writableDatabase.execSQL("DELETE FROM `Identity`");
+            writableDatabase.execSQL("DELETE FROM `Configuration`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            // The checkpoint and VACUUM run after the transaction ends. VACUUM cannot run inside a
+            // transaction, so it is skipped while one is still open, as under an outer
+            // transaction.
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    public ConfigurationDao configurationDao() {
+        ConfigurationDao configurationDao;
+        if (this._configurationDao != null) {
+            return this._configurationDao;
+        }
+        synchronized (this) {
+            if (this._configurationDao == null) {
+                this._configurationDao = new ConfigurationDao_Impl(this);
+            }
+            configurationDao = this._configurationDao;
+        }
+        return configurationDao;
+    }
+
+    @Override
+    public List<ep4> getAutoMigrations(Map<Class<? extends k00>, k00> autoMigrationSpecs) {
+        // No automatic migrations are declared, so the list is always empty.
+        return new ArrayList();
+    }
+
+    @Override
+    public Set<Class<? extends k00>> getRequiredAutoMigrationSpecs() {
+        return new HashSet();
+    }
+
+    @Override
+    public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
+        // Each DAO contributes its own required converter classes, keyed by its interface.
+        HashMap map = new HashMap();
+        map.put(EventDao.class, EventDao_Impl.getRequiredConverters());
+        map.put(IdentityDao.class, IdentityDao_Impl.getRequiredConverters());
+        map.put(CleanerDao.class, CleanerDao_Impl.getRequiredConverters());
+        map.put(ConfigurationDao.class, ConfigurationDao_Impl.getRequiredConverters());
+        return map;
+    }
+
+    @Override
+    public EventDao eventDao() {
+        EventDao eventDao;
+        if (this._eventDao != null) {
+            return this._eventDao;
+        }
+        synchronized (this) {
+            if (this._eventDao == null) {
+                this._eventDao = new EventDao_Impl(this);
+            }
+            eventDao = this._eventDao;
+        }
+        return eventDao;
+    }
+
+    @Override
+    public IdentityDao identityDao() {
+        IdentityDao identityDao;
+        if (this._identityDao != null) {
+            return this._identityDao;
+        }
+        synchronized (this) {
+            if (this._identityDao == null) {
+                this._identityDao = new IdentityDao_Impl(this);
+            }
+            identityDao = this._identityDao;
+        }
+        return identityDao;
+    }
+}

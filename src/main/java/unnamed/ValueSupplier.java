@@ -1,0 +1,50 @@
+package unnamed;
+
+/**
+ * Supplies one of two values for a property getter, chosen by {@code kind}:
+ * either a value computed from the getter or the getter itself, falling back
+ * to a default getter when the property declares none.
+ */
+public final class ValueSupplier extends AbstractLambda implements NoArgFunction {
+    /**
+ * 0 - computed value, any other value - the getter.
+ */
+    public final int kind;
+    /**
+ * The getter the value is obtained for.
+ */
+    public final PropertyGetter source;
+
+    /**
+ * @param source the getter the value is obtained for
+ * @param kind 0 - computed value, any other value - the getter
+ */
+    public ValueSupplier(PropertyGetter source, int kind) {
+        // The zero passed to the superclass is kept as it stands; this class never reads it.
+        super(0);
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        PropertyAccessor source = this.source;
+        // Any kind other than 0 takes the getter branch, so an unexpected kind still yields a
+        // getter.
+        switch(kind){
+            case 0:
+            {
+                return AccessorCalls.create(source, true);
+            }
+
+            default:
+            {
+                GetterDescriptor getter = source.getProperty().getDescriptor().getGetter();
+                // A descriptor without a getter of its own gets a default one, built with an empty
+                // annotation set.
+                return getter == null ? DefaultAccessors.createGetter(source.getProperty().getDescriptor(), AnnotationSets.EMPTY) : getter;
+            }
+        }
+    }
+}
