@@ -3,9 +3,11 @@ package com.oblera.pulse.tracker;
 import com.oblera.pulse.tracker.environment.DeployStage;
 import com.oblera.pulse.tracker.environment.PulseEnvironment;
 
+import com.oblera.pulse.tracker.internal.utils.ObleraUtils;
+
 import java.util.Date;
 
-import unnamed.cl3;
+import com.google.gson.JsonObject;
 
 class GenericTrackerEventProperties implements Transform {
 
@@ -13,25 +15,25 @@ class GenericTrackerEventProperties implements Transform {
     }
 
     @Override
-    public cl3 apply(cl3 event, PulseEnvironment environment) {
+    public JsonObject apply(JsonObject event, PulseEnvironment environment) {
         // Add deploy stage info if it is not production
         String deployStage = environment.getDeployStage();
-        if (deployStage != null && !DeployStage.PRO.equals(deployStage)) {
-            event.t("deployStage", deployStage);
+        if (deployStage != null && !DeployStage.PRO.getValue().equals(deployStage)) {
+            event.addProperty("deployStage", deployStage);
         }
         String deployTag = environment.getDeployTag();
         if (deployTag != null) {
-            event.t("deployTag", deployTag);
+            event.addProperty("deployTag", deployTag);
         }
-        event.q("provider", JsonObjectFactories.createProvider(environment));
-        event.t("@id", "0");
-        event.q("actor", JsonObjectFactories.createActor());
-        event.t("creationDate", Helpers.formatDate(new Date()));
-        event.q("device", JsonObjectFactories.createDevice(environment));
-        event.q("tracker", JsonObjectFactories.createTracker(environment));
-        cl3 location = JsonObjectFactories.createGeoCoordinates(environment);
+        event.add("provider", JsonObjectFactories.createProvider(environment));
+        event.addProperty("@id", "0");
+        event.add("actor", JsonObjectFactories.createActor());
+        event.addProperty("creationDate", ObleraUtils.formatDate(new Date()));
+        event.add("device", JsonObjectFactories.createDevice(environment));
+        event.add("tracker", JsonObjectFactories.createTracker(environment));
+        JsonObject location = JsonObjectFactories.createGeoCoordinates(environment);
         if (location != null) {
-            event.q("location", location);
+            event.add("location", location);
         }
         return event;
     }

@@ -12,8 +12,8 @@ import com.oblera.pulse.tracker.internal.Engine;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.cl3;
-import unnamed.wj3;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 
 public class PulseTrackerImpl implements GlobalPulseTracker {
 
@@ -39,29 +39,29 @@ public class PulseTrackerImpl implements GlobalPulseTracker {
         this.transform = transform;
     }
 
-    private cl3 applyTransform(cl3 event) {
+    private JsonObject applyTransform(JsonObject event) {
         return (transform != null) ? transform.apply(event, pulseEnvironment) : event;
     }
 
-    private cl3 getEventFromParent() {
-        return (parent != null) ? parent.buildEvent(null) : new cl3();
+    private JsonObject getEventFromParent() {
+        return (parent != null) ? parent.buildEvent(null) : new JsonObject();
     }
 
-    private cl3 buildEvent(cl3 updates) {
-        cl3 event = getEventFromParent();
-        cl3 updatedEvent = applyTransform(event);
+    private JsonObject buildEvent(JsonObject updates) {
+        JsonObject event = getEventFromParent();
+        JsonObject updatedEvent = applyTransform(event);
         return (updates != null) ? mergeProperties(updatedEvent, updates) : updatedEvent;
     }
 
-    private cl3 mergeProperties(cl3 event, cl3 updates) {
-        for (Map.Entry<String, wj3> property : updates.s.entrySet()) {
-            event.q(property.getKey(), property.getValue());
+    private JsonObject mergeProperties(JsonObject event, JsonObject updates) {
+        for (Map.Entry<String, JsonElement> property : updates.entrySet()) {
+            event.add(property.getKey(), property.getValue());
         }
         return event;
     }
 
     @Override
-    public cl3 build(cl3 updates) {
+    public JsonObject build(JsonObject updates) {
         return buildEvent(updates);
     }
 
@@ -76,14 +76,14 @@ public class PulseTrackerImpl implements GlobalPulseTracker {
     }
 
     @Override
-    public void track(cl3 updates) {
-        wj3 event = buildEvent(updates);
+    public void track(JsonObject updates) {
+        JsonElement event = buildEvent(updates);
         engine.postEvent(event.toString());
     }
 
     @Override
-    public void trackBlocking(cl3 updates, Long timeout, TimeUnit timeUnit) {
-        wj3 event = buildEvent(updates);
+    public void trackBlocking(JsonObject updates, Long timeout, TimeUnit timeUnit) {
+        JsonElement event = buildEvent(updates);
         engine.postEventBlocking(event.toString(), timeout, timeUnit);
     }
 

@@ -3,9 +3,11 @@ package com.oblera.pulse.tracker;
 import com.oblera.pulse.tracker.environment.DeployStage;
 import com.oblera.pulse.tracker.environment.PulseEnvironment;
 
+import com.oblera.pulse.tracker.internal.utils.ObleraUtils;
+
 import java.util.Date;
 
-import unnamed.cl3;
+import com.google.gson.JsonObject;
 
 public class TrackerEventProperties implements Transform {
 
@@ -23,27 +25,27 @@ public class TrackerEventProperties implements Transform {
     private static final String SCHEMA_VALUE = "http://schema.oblera.com/events/tracker-event.json/351.json";
 
     @Override
-    public cl3 apply(cl3 event, PulseEnvironment environment) {
-        event.t(ID, "0");
-        event.t(SCHEMA, SCHEMA_VALUE);
-        event.t(CREATION_DATE, Helpers.formatDate(new Date()));
-        event.t(SESSION, "0");
-        event.q(ACTOR, JsonObjectFactories.createActor());
-        event.q(PROVIDER, JsonObjectFactories.createProvider(environment));
-        event.q(DEVICE, JsonObjectFactories.createDevice(environment));
-        event.q(TRACKER, JsonObjectFactories.createTracker(environment));
-        cl3 location = JsonObjectFactories.createGeoCoordinates(environment);
+    public JsonObject apply(JsonObject event, PulseEnvironment environment) {
+        event.addProperty(ID, "0");
+        event.addProperty(SCHEMA, SCHEMA_VALUE);
+        event.addProperty(CREATION_DATE, ObleraUtils.formatDate(new Date()));
+        event.addProperty(SESSION, "0");
+        event.add(ACTOR, JsonObjectFactories.createActor());
+        event.add(PROVIDER, JsonObjectFactories.createProvider(environment));
+        event.add(DEVICE, JsonObjectFactories.createDevice(environment));
+        event.add(TRACKER, JsonObjectFactories.createTracker(environment));
+        JsonObject location = JsonObjectFactories.createGeoCoordinates(environment);
         if (location != null) {
-            event.q(LOCATION, location);
+            event.add(LOCATION, location);
         }
         // Add deploy stage info if it is not production
         String deployStage = environment.getDeployStage();
-        if (deployStage != null && !DeployStage.PRO.equals(deployStage)) {
-            event.t(DEPLOY_STAGE, deployStage);
+        if (deployStage != null && !DeployStage.PRO.getValue().equals(deployStage)) {
+            event.addProperty(DEPLOY_STAGE, deployStage);
         }
         String deployTag = environment.getDeployTag();
         if (deployTag != null) {
-            event.t(DEPLOY_TAG, deployTag);
+            event.addProperty(DEPLOY_TAG, deployTag);
         }
         return event;
     }

@@ -1,12 +1,12 @@
 package com.oblera.pulse.tracker.consents
 
 import androidx.annotation.Keep
-import unnamed.yy6
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ConsentPurpose private constructor(
     var status: ConsentStatus,
-    @yy6("@id") var id: String?,
+    @SerializedName("@id") var id: String?,
     @Keep var optIn: Boolean
 ) {
     /**

@@ -1,17 +1,17 @@
 package com.oblera.pulse.tracker.consents
 
 import androidx.annotation.Keep
-import unnamed.yy6
+import com.google.gson.annotations.SerializedName
 
 /**
  * All four purposes are non-null, so each must be supplied, even with status UNKNOWN.
  */
 @Keep
 data class ConsentPurposes internal constructor(
-    @yy6("CMP_ANALYTICS") val analyticsConsentPurpose: ConsentPurpose,
-    @yy6("CMP_MARKETING") val marketingConsentPurpose: ConsentPurpose,
-    @yy6("CMP_ADVERTISING") val advertisingConsentPurpose: ConsentPurpose,
-    @yy6("CMP_PERSONALIZATION") val personalizationConsentPurpose: ConsentPurpose
+    @SerializedName("CMP_ANALYTICS") val analyticsConsentPurpose: ConsentPurpose,
+    @SerializedName("CMP_MARKETING") val marketingConsentPurpose: ConsentPurpose,
+    @SerializedName("CMP_ADVERTISING") val advertisingConsentPurpose: ConsentPurpose,
+    @SerializedName("CMP_PERSONALIZATION") val personalizationConsentPurpose: ConsentPurpose
 ) {
     override fun toString(): String {
         return "ConsentPurposes(analyticsConsentPurpose=$analyticsConsentPurpose, marketingConsentPurpose=$marketingConsentPurpose, advertisingConsentPurpose=$advertisingConsentPurpose, personalizationConsentPurpose=$personalizationConsentPurpose)"

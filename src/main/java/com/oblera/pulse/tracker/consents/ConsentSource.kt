@@ -1,7 +1,7 @@
 package com.oblera.pulse.tracker.consents
 
 import androidx.annotation.Keep
-import unnamed.yy6
+import com.google.gson.annotations.SerializedName
 
 /**
  * Consents.source is nullable, so a set may carry none of these.
@@ -9,12 +9,12 @@ import unnamed.yy6
 @Keep
 enum class ConsentSource {
 
-    @yy6("default")
+    @SerializedName("default")
     DEFAULT,
 
-    @yy6("cmp")
+    @SerializedName("cmp")
     CMP,
 
-    @yy6("cache")
+    @SerializedName("cache")
     CACHE
 }

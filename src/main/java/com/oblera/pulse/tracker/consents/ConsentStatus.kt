@@ -1,7 +1,7 @@
 package com.oblera.pulse.tracker.consents
 
 import androidx.annotation.Keep
-import unnamed.yy6
+import com.google.gson.annotations.SerializedName
 
 /**
  * REJECTED and UNKNOWN both give optIn false in ConsentPurpose.
@@ -9,12 +9,12 @@ import unnamed.yy6
 @Keep
 enum class ConsentStatus {
 
-    @yy6("accepted")
+    @SerializedName("accepted")
     ACCEPTED,
 
-    @yy6("rejected")
+    @SerializedName("rejected")
     REJECTED,
 
-    @yy6("unknown")
+    @SerializedName("unknown")
     UNKNOWN
 }

@@ -10,8 +10,8 @@ import com.oblera.pulse.tracker.internal.utils.TextUtils
 import java.util.Collections
 import java.util.LinkedList
 import java.util.concurrent.TimeUnit
-import unnamed.Interceptor
-import unnamed.LiveData
+import okhttp3.Interceptor
+import androidx.lifecycle.LiveData
 
 /**
  * Settings for one tracker, normally made through Builder. Public properties have private setters,
@@ -77,8 +77,8 @@ class PulseEnvironment(context: Context, configurationUrl: String?, organization
         defaultOrganization = DEFAULT_ORGANIZATION
         this.deployStage = deployStage
         this.deployTag = deployTag
-        // The configuration URL is derived from the company belonging and the deploy stage
-        this.configurationUrl = getConfigurationEndpoint()
+        // The builder's URL wins; otherwise it is derived from the company belonging and the deploy stage
+        this.configurationUrl = configurationUrl ?: getConfigurationEndpoint()
         // A null or empty organization falls back to "oblera". This must be set before
         // sdrnClientId and applicationProperties, which both read it.
         this.organization = if (!TextUtils.isEmpty(organization)) organization!! else DEFAULT_ORGANIZATION
@@ -130,7 +130,7 @@ class PulseEnvironment(context: Context, configurationUrl: String?, organization
     val userIdLiveData: LiveData<*>
         get() = LiveDataHolder.userIdLiveData
 
-    val jweTokenLiveData: LiveData<*>
+    val jweTokenLiveData: LiveData<String?>
         get() = LiveDataHolder.jweTokenLiveData
 
     val doTrackingLiveData: LiveData<*>

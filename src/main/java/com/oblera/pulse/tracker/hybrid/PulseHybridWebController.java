@@ -10,8 +10,8 @@ import com.oblera.pulse.tracker.HybridWebController;
 import com.oblera.pulse.tracker.JsonObjectFactories;
 import com.oblera.pulse.tracker.environment.PulseEnvironment;
 
-import unnamed.cl3;
-import unnamed.jl3;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public class PulseHybridWebController extends WebViewClient implements HybridWebController {
 
@@ -73,19 +73,19 @@ public class PulseHybridWebController extends WebViewClient implements HybridWeb
     }
 
     private String transformInterceptedEvent(String event) {
-        cl3 jsonEvent = jl3.b(event).c();
-        if (jsonEvent.u(SESSION) != null) jsonEvent.v(SESSION);
-        jsonEvent.t(SESSION, "0");
-        if (jsonEvent.u(ACTOR) != null) jsonEvent.v(ACTOR);
-        jsonEvent.q(ACTOR, JsonObjectFactories.createActor());
-        if (jsonEvent.u(DEVICE) != null) {
-            jsonEvent.v(JWE_IDS);
-            jsonEvent.v(ENVIRONMENT_ID);
+        JsonObject jsonEvent = JsonParser.parseString(event).getAsJsonObject();
+        if (jsonEvent.get(SESSION) != null) jsonEvent.remove(SESSION);
+        jsonEvent.addProperty(SESSION, "0");
+        if (jsonEvent.get(ACTOR) != null) jsonEvent.remove(ACTOR);
+        jsonEvent.add(ACTOR, JsonObjectFactories.createActor());
+        if (jsonEvent.get(DEVICE) != null) {
+            jsonEvent.remove(JWE_IDS);
+            jsonEvent.remove(ENVIRONMENT_ID);
         } else {
-            jsonEvent.q(DEVICE, new cl3());
+            jsonEvent.add(DEVICE, new JsonObject());
         }
-        ((cl3) jsonEvent.s.get(DEVICE)).t(JWE_IDS, "0");
-        ((cl3) jsonEvent.s.get(DEVICE)).t(ENVIRONMENT_ID, "0");
+        ((JsonObject) jsonEvent.get(DEVICE)).addProperty(JWE_IDS, "0");
+        ((JsonObject) jsonEvent.get(DEVICE)).addProperty(ENVIRONMENT_ID, "0");
         return jsonEvent.toString();
     }
 

@@ -12,11 +12,11 @@ import com.oblera.pulse.tracker.internal.repository.ConfigurationDao;
 import com.oblera.pulse.tracker.internal.repository.RepositoryDiModule;
 import com.oblera.pulse.tracker.internal.utils.ObjectUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import unnamed.GsonConverterFactory;
-import unnamed.HttpClient;
-import unnamed.ServiceBuilder;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wires the configuration classes. The four SingletonProvider fields back the provide methods that
@@ -35,11 +35,11 @@ public class ConfigurationDiModule {
      * both converter factories.
      */
     public ConfigurationService provideConfigurationService() {
-        ServiceBuilder builder = new ServiceBuilder();
-        HttpClient client = provideOkHttpClient();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        OkHttpClient client = provideOkHttpClient();
         // Fails here, with a message, before the client is set as the call factory.
         Objects.requireNonNull(client, "client == null");
-        builder.callFactory = client;
+        builder.callFactory(client);
         builder.baseUrl(provideConfigurationUrl());
         // ConverterFactory goes ahead of the Gson factory. It declines every type except
         // Configuration, so other bodies fall through to Gson.
@@ -155,7 +155,7 @@ public class ConfigurationDiModule {
         return networkDiModule.provideGsonConverterFactory();
     }
 
-    public HttpClient provideOkHttpClient() {
+    public OkHttpClient provideOkHttpClient() {
         return networkDiModule.provideOkHttpClient();
     }
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.oblera.pulse.tracker.internal.repository.Configuration;
 
-import unnamed.Call;
-import unnamed.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Every failure ends as null: an exception from execute, a non-successful status, or a body that
@@ -25,10 +25,10 @@ class ConfigurationServiceWrapper {
 
     private Configuration parseResponse(Response<Configuration> response) {
         // A non-successful status returns null without logging.
-        if (response == null || !response.raw.isSuccessful()) {
+        if (response == null || !response.raw().isSuccessful()) {
             return null;
         }
-        Configuration configuration = response.body;
+        Configuration configuration = response.body();
         if (configuration == null) {
             // A failure while logging is swallowed, so null is still returned.
             try { Log.w("PULSE", "Got response from configuration server but can't parse it. Either server is broken, or Proguard is misconfigured."); } catch (Exception ignore) {}

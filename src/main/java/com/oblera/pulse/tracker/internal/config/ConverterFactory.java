@@ -7,21 +7,20 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import unnamed.BodyConverter;
-import unnamed.BodyConverterFactory;
-import unnamed.ResponseBody;
-import unnamed.Retrofit;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Supplies a converter only for Configuration response bodies. For every other type, or a null
  * retrofit, it returns null so later factories handle the body.
  */
-class ConverterFactory extends BodyConverterFactory {
+class ConverterFactory extends Converter.Factory {
 
     private final String configurationName;
     private final CompanyBelonging companyBelonging;
 
-    public static class ResponseConverter implements BodyConverter<ResponseBody, Configuration> {
+    public static class ResponseConverter implements Converter<ResponseBody, Configuration> {
 
         private final String configurationName;
         private final CompanyBelonging companyBelonging;
@@ -48,7 +47,7 @@ class ConverterFactory extends BodyConverterFactory {
     }
 
     @Override
-    public BodyConverter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+    public Converter responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Exact class match only; subclasses and generic types are declined.
         return (type == null || type != Configuration.class || retrofit == null) ? null : new ResponseConverter(configurationName, companyBelonging);
     }

@@ -2,17 +2,16 @@ package com.oblera.pulse.tracker.internal.gpservices;
 
 import android.content.Context;
 
-import unnamed.l8;
-import unnamed.m8;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 public class GPAdvertisingIdProvider {
     /**
      * Returns null whenever the lookup throws, so callers must handle a null result.
      */
-    private static l8 getAdvertisingIdClientInfo(Context applicationContext) {
-        l8 info = null;
+    private static AdvertisingIdClient.Info getAdvertisingIdClientInfo(Context applicationContext) {
+        AdvertisingIdClient.Info info = null;
         try {
-            info = m8.a(applicationContext);
+            info = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext);
         } catch (Error | Exception ex) {
             // Both Error and Exception are caught, since any failure here (including linkage
             // errors) just means that no advertising id is available.
@@ -28,13 +27,13 @@ public class GPAdvertisingIdProvider {
     }
 
     /**
-     * Null when no info was obtained or when info.b is true. Otherwise it returns info.a.
+     * Null when no info was obtained or when ad tracking is limited. Otherwise it returns the id.
      */
     public String retrieveAdvertisingId() {
         String advertisingId = null;
-        l8 info = getAdvertisingIdClientInfo(context);
-        if (info != null && !info.b)
-            advertisingId = info.a;
+        AdvertisingIdClient.Info info = getAdvertisingIdClientInfo(context);
+        if (info != null && !info.isLimitAdTrackingEnabled())
+            advertisingId = info.getId();
         return advertisingId;
     }
 }

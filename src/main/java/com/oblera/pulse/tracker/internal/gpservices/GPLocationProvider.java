@@ -3,31 +3,19 @@ package com.oblera.pulse.tracker.internal.gpservices;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
+import android.os.Looper;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import unnamed.ao7;
-import unnamed.bp2;
-import unnamed.br8;
-import unnamed.c29;
-import unnamed.dw5;
-import unnamed.g;
-import unnamed.hu8;
-import unnamed.k72;
-import unnamed.la5;
-import unnamed.lo8;
-import unnamed.rc4;
-import unnamed.uc4;
-import unnamed.vc4;
-import unnamed.vs2;
-import unnamed.ws2;
-import unnamed.ym;
-import unnamed.z70;
-import unnamed.zm;
 
 /**
  * Process-wide singleton that caches the latest location. It is fed by a one-off last-location
@@ -38,7 +26,7 @@ public class GPLocationProvider {
 
     private final LocationRequest locationRequest;
     private final InternalCallbacks internalCallbacks;
-    private final bp2 fusedLocationClient;
+    private final FusedLocationProviderClient fusedLocationClient;
 
     private Location location;
 
@@ -54,11 +42,7 @@ public class GPLocationProvider {
                 provider = instance;
                 if (provider == null) {
                     Context applicationContext = context.getApplicationContext();
-                    int clientVersion = vc4.a;
-                    ym apiOptions = zm.a;
-                    vs2 settings = vs2.b;
-                    lo8 api = hu8.i;
-                    hu8 client = new hu8(applicationContext, api, apiOptions, settings);
+                    FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(applicationContext);
                     provider = new GPLocationProvider(client);
                     provider.initialize();
                     instance = provider;
@@ -68,21 +52,18 @@ public class GPLocationProvider {
         return provider;
     }
 
-    private GPLocationProvider(bp2 fusedLocationClient) {
+    private GPLocationProvider(FusedLocationProviderClient fusedLocationClient) {
         // Create the bridge to Google Location Services and be lazy about how often it
         // retrieves the actual location.
         this.fusedLocationClient = fusedLocationClient;
         TimeUnit unit = TimeUnit.SECONDS;
         // The update interval is 60 s (60000 ms) and the minimum update interval is 30 s (30000
         // ms).
-        uc4 requestBuilder = new uc4(102, unit.toMillis(60L));
+        LocationRequest.Builder requestBuilder = new LocationRequest.Builder(102, unit.toMillis(60L));
         long minUpdateIntervalMillis = unit.toMillis(30L);
-        // The check passes for 30000 ms. The value is assigned to the builder only after the
-        // check.
-        g.y("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
-                minUpdateIntervalMillis == -1L || minUpdateIntervalMillis >= 0L);
-        requestBuilder.c = minUpdateIntervalMillis;
-        this.locationRequest = requestBuilder.a();
+        // The builder checks the value (30000 ms passes) before it assigns it.
+        requestBuilder.setMinUpdateIntervalMillis(minUpdateIntervalMillis);
+        this.locationRequest = requestBuilder.build();
 
         this.internalCallbacks = new InternalCallbacks();
     }
@@ -94,20 +75,16 @@ public class GPLocationProvider {
         try {
             // "Request" the last known location. The result of the request will be handled
             // by our internal listener.
-            ws2 client = (hu8) fusedLocationClient;
-            z70 callBuilder = new z70(0);
-            callBuilder.d = dw5.s;
-            callBuilder.c = 2414;
-            c29 lastLocationTask = client.c(0, new br8(callBuilder, (k72[]) callBuilder.e, callBuilder.b, callBuilder.c));
-            lastLocationTask.b(ao7.a, internalCallbacks);
-            ((hu8) fusedLocationClient).d(locationRequest, internalCallbacks);
+            Task<Location> lastLocationTask = fusedLocationClient.getLastLocation();
+            lastLocationTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, internalCallbacks);
+            fusedLocationClient.requestLocationUpdates(locationRequest, internalCallbacks, Looper.getMainLooper());
         } catch (Error | Exception ex) {
             // Both Error and Exception are caught, since any failure here (missing classes,
             // missing permissions or linkage errors) just means that no location is available.
         }
     }
 
-    public class InternalCallbacks extends rc4 implements la5 {
+    public class InternalCallbacks extends LocationCallback implements OnSuccessListener {
         private InternalCallbacks() {}
 
         @Override
@@ -116,7 +93,7 @@ public class GPLocationProvider {
             if (locationResult != null) {
                 // The last entry of the result list is kept. A null or empty result stores null
                 // and clears any earlier location.
-                List<Location> locations = locationResult.s;
+                List<Location> locations = locationResult.getLocations();
                 int size = locations.size();
                 if (size != 0)
                     location = locations.get(size - 1);

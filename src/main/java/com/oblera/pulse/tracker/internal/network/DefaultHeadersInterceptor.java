@@ -2,26 +2,23 @@ package com.oblera.pulse.tracker.internal.network;
 
 import java.io.IOException;
 
-import unnamed.HttpInterceptor;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBuilder;
-import unnamed.HttpResponse;
-import unnamed.InterceptorChain;
-import unnamed.InterceptorChainImpl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Adds JSON Content-Type and Accept headers and the device user agent to every request before
  * passing it on.
  */
-class DefaultHeadersInterceptor implements HttpInterceptor {
+class DefaultHeadersInterceptor implements Interceptor {
 
     private final String userAgent;
 
     @Override
-    public HttpResponse intercept(InterceptorChain chain) throws IOException {
-        InterceptorChainImpl realChain = (InterceptorChainImpl) chain;
-        HttpRequest request = realChain.request;
-        HttpRequestBuilder builder = request.newBuilder();
+    public Response intercept(Chain chain) throws IOException {
+        Chain realChain = chain;
+        Request request = realChain.request();
+        Request.Builder builder = request.newBuilder();
         builder.addHeader("Content-Type", "application/json");
         builder.addHeader("Accept", "application/json");
         builder.addHeader("User-Agent", userAgent);

@@ -1,38 +1,30 @@
 package com.oblera.pulse.tracker.internal.network;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 
-import unnamed.BufferedDataSink;
-import unnamed.BufferedResponseBody;
-import unnamed.CharsetConstants;
-import unnamed.DataBuffer;
-import unnamed.DataSink;
-import unnamed.DataStreams;
-import unnamed.GzipDataSink;
-import unnamed.GzipDataSource;
-import unnamed.HeadersBuilder;
-import unnamed.HttpHeaders;
-import unnamed.HttpInterceptor;
-import unnamed.HttpMediaType;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpRequestBuilder;
-import unnamed.HttpResponse;
-import unnamed.HttpResponseBody;
-import unnamed.HttpResponseBuilder;
-import unnamed.InterceptorChain;
-import unnamed.InterceptorChainImpl;
-import unnamed.MediaTypeParser;
-import unnamed.NullChecks;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.GzipSource;
+import okio.Okio;
 
 /**
  * Gzip-compresses request bodies of unknown length or at least 800 bytes, and decompresses gzip
  * responses to those requests.
  */
-public class GzipInterceptor implements HttpInterceptor {
+public class GzipInterceptor implements Interceptor {
 
     private static final String CONTENT_LENGTH = "Content-Length";
     private static final String CONTENT_ENCODING = "Content-Encoding";
@@ -45,22 +37,22 @@ public class GzipInterceptor implements HttpInterceptor {
     /**
      * Writes the given body into a buffer, so that its content length is known.
      */
-    private HttpRequestBody forceContentLength(final HttpRequestBody requestBody) throws IOException {
-        final DataBuffer buffer = new DataBuffer();
+    private RequestBody forceContentLength(final RequestBody requestBody) throws IOException {
+        final Buffer buffer = new Buffer();
         requestBody.writeTo(buffer);
-        return new HttpRequestBody() {
+        return new RequestBody() {
             @Override
-            public HttpMediaType contentType() {
+            public MediaType contentType() {
                 return requestBody.contentType();
             }
 
             @Override
             public long contentLength() {
-                return buffer.size;
+                return buffer.size();
             }
 
             @Override
-            public void writeTo(DataSink sink) throws IOException {
+            public void writeTo(BufferedSink sink) throws IOException {
                 sink.write(buffer.readByteString());
             }
         };
@@ -69,10 +61,10 @@ public class GzipInterceptor implements HttpInterceptor {
     /**
      * Wraps a body so it is written through gzip. The compressed size is only known after writing.
      */
-    private HttpRequestBody gzip(final HttpRequestBody body) {
-        return new HttpRequestBody() {
+    private RequestBody gzip(final RequestBody body) {
+        return new RequestBody() {
             @Override
-            public HttpMediaType contentType() {
+            public MediaType contentType() {
                 return body.contentType();
             }
 
@@ -82,8 +74,8 @@ public class GzipInterceptor implements HttpInterceptor {
             }
 
             @Override
-            public void writeTo(DataSink sink) throws IOException {
-                BufferedDataSink gzipSink = DataStreams.buffer(new GzipDataSink(sink));
+            public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                 body.writeTo(gzipSink);
                 // Closing finishes the gzip stream and writes its trailer. Without it the output
                 // is incomplete.
@@ -95,11 +87,11 @@ public class GzipInterceptor implements HttpInterceptor {
     /**
      * Any Content-Encoding, not just gzip, leaves the body untouched.
      */
-    private boolean isAlreadyCompressed(HttpRequest request) {
+    private boolean isAlreadyCompressed(Request request) {
         return request.header(CONTENT_ENCODING) != null;
     }
 
-    private boolean isLongEnoughToBeCompressed(HttpRequestBody requestBody) throws IOException {
+    private boolean isLongEnoughToBeCompressed(RequestBody requestBody) throws IOException {
         long contentLength = requestBody.contentLength();
         // A negative (unknown) length is compressed too. Example: a 799-byte body is sent as is,
         // an 800-byte body is compressed.
@@ -109,69 +101,69 @@ public class GzipInterceptor implements HttpInterceptor {
     /**
      * Only an exact "gzip" value counts. Responses with any other encoding are returned unchanged.
      */
-    private Boolean isResponseCompressed(HttpResponse response) {
-        return HttpResponse.headerOf(response, CONTENT_ENCODING) != null &&
-                Objects.equals(HttpResponse.headerOf(response, CONTENT_ENCODING), GZIP);
+    private Boolean isResponseCompressed(Response response) {
+        return response.header(CONTENT_ENCODING) != null &&
+                Objects.equals(response.header(CONTENT_ENCODING), GZIP);
     }
 
 
     /**
      * Unzips response, as normal response does not take into account gzip.
      */
-    private HttpResponse unzip(HttpResponse response) throws IOException {
-        HttpResponseBody body = response.body;
+    private Response unzip(Response response) throws IOException {
+        ResponseBody body = response.body();
         // A response without a body is passed through with its headers unchanged.
         if (body == null) {
             return response;
         }
 
-        GzipDataSource gzipSource = new GzipDataSource(body.source());
-        DataBuffer buffer = new DataBuffer();
+        GzipSource gzipSource = new GzipSource(body.source());
+        Buffer buffer = new Buffer();
         // The whole decompressed body is read into memory.
         buffer.writeAll(gzipSource);
 
         String str = buffer.readUtf8();
 
-        HttpMediaType contentType = response.body.contentType();
-        Charset charset = CharsetConstants.UTF_8;
+        MediaType contentType = response.body().contentType();
+        Charset charset = StandardCharsets.UTF_8;
         // With no content type, UTF-8 is used. With a content type that lacks a charset, UTF-8 is
         // used and appended to the type, so the new body declares it.
         if (contentType != null) {
             charset = contentType.charset(null);
             if (charset == null) {
-                charset = CharsetConstants.UTF_8;
-                contentType = MediaTypeParser.parse(contentType + "; charset=utf-8");
+                charset = StandardCharsets.UTF_8;
+                contentType = MediaType.parse(contentType + "; charset=utf-8");
             }
         }
 
-        DataBuffer buffer2 = new DataBuffer();
-        NullChecks.checkNotNull(charset, "charset");
+        Buffer buffer2 = new Buffer();
+        Objects.requireNonNull(charset, "charset");
         buffer2.writeString(str, 0, str.length(), charset);
-        long contentLength = buffer2.size;
+        long contentLength = buffer2.size();
 
-        BufferedResponseBody newBody = new BufferedResponseBody(contentType, contentLength, buffer2);
-        HeadersBuilder headersBuilder = response.headers.newBuilder();
+        ResponseBody newBody = ResponseBody.create(buffer2, contentType, contentLength);
+        Headers.Builder headersBuilder = response.headers().newBuilder();
         // The body is now decoded and its length has changed, so the old encoding and length
         // headers no longer apply.
         headersBuilder.removeAll(CONTENT_ENCODING);
         headersBuilder.removeAll(CONTENT_LENGTH);
-        HttpHeaders headers = headersBuilder.build();
+        Headers headers = headersBuilder.build();
 
-        HttpResponseBuilder responseBuilder = response.newBuilder();
-        responseBuilder.headers = headers.newBuilder();
-        responseBuilder.body = newBody;
+        Response.Builder responseBuilder = response.newBuilder();
+        responseBuilder.headers(headers);
+        responseBuilder.body(newBody);
 
-        String message = response.message;
-        NullChecks.checkNotNull(message, "message");
-        responseBuilder.message = message;
+        String message = response.message();
+        Objects.requireNonNull(message, "message");
+        responseBuilder.message(message);
         return responseBuilder.build();
     }
 
     @Override
-    public HttpResponse intercept(InterceptorChain chain) throws IOException {
-        InterceptorChainImpl realChain = (InterceptorChainImpl) chain;
-        HttpRequest request = realChain.request;
-        HttpRequestBody body = request.body;
+    public Response intercept(Chain chain) throws IOException {
+        Chain realChain = chain;
+        Request request = realChain.request();
+        RequestBody body = request.body();
 
         // Requests that are already encoded, have no body, or fall under the threshold go out
         // unchanged.
@@ -180,15 +172,15 @@ public class GzipInterceptor implements HttpInterceptor {
         } else {
             // The gzip body alone reports length -1. Buffering the compressed bytes gives a real
             // Content-Length.
-            HttpRequestBody newBody = forceContentLength(gzip(body));
-            HttpRequestBuilder builder = request.newBuilder();
-            builder.setHeader(CONTENT_ENCODING, GZIP);
-            String method = request.method;
+            RequestBody newBody = forceContentLength(gzip(body));
+            Request.Builder builder = request.newBuilder();
+            builder.header(CONTENT_ENCODING, GZIP);
+            String method = request.method();
             // The method is kept and only the body is replaced.
-            builder.setMethod(method, newBody);
+            builder.method(method, newBody);
             request = builder.build();
 
-            HttpResponse response = realChain.proceed(request);
+            Response response = realChain.proceed(request);
             // Responses are unzipped only on this path, that is, only for requests this
             // interceptor compressed.
             return isResponseCompressed(response) ? unzip(response) : response;

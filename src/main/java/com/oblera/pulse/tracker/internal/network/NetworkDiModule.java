@@ -22,14 +22,14 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.HttpClient;
-import unnamed.HttpClientBuilder;
-import unnamed.HttpInterceptor;
-import unnamed.JsonBuilder;
-import unnamed.JsonConverterFactory;
-import unnamed.LoggingInterceptor;
-import unnamed.LoggingLevel;
-import unnamed.NullChecks;
+import com.google.gson.GsonBuilder;
+
+import java.util.Objects;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wires the network components from the environment and its configuration options.
@@ -70,7 +70,7 @@ public class NetworkDiModule {
                         "network_backoff_add_jitter"));
     }
 
-    public HttpClient provideOkHttpClient() {
+    public OkHttpClient provideOkHttpClient() {
         return okHttpClientProvider.get();
     }
 
@@ -133,21 +133,21 @@ public class NetworkDiModule {
      * Converters
      */
 
-    final Provider<JsonConverterFactory> gsonConverterFactoryProvider = new SingletonProvider<JsonConverterFactory>() {
+    final Provider<GsonConverterFactory> gsonConverterFactoryProvider = new SingletonProvider<GsonConverterFactory>() {
         @Override
-        public JsonConverterFactory create() {
-            final JsonBuilder gsonBuilder = new JsonBuilder(0);
+        public GsonConverterFactory create() {
+            final GsonBuilder gsonBuilder = new GsonBuilder();
 
             // PpIdValues and IdentityResponse are parsed by their own converters.
-            gsonBuilder.registerAdapter(new PpIdValuesConverter(), PpIdValues.class);
-            gsonBuilder.registerAdapter(new IdentityResponseConverter(), IdentityResponse.class);
+            gsonBuilder.registerTypeAdapter(PpIdValues.class, new PpIdValuesConverter());
+            gsonBuilder.registerTypeAdapter(IdentityResponse.class, new IdentityResponseConverter());
 
-            final Gson gson = gsonBuilder.build();
-            return new JsonConverterFactory(gson);
+            final Gson gson = gsonBuilder.create();
+            return GsonConverterFactory.create(gson);
         }
     };
 
-    public JsonConverterFactory provideGsonConverterFactory() {
+    public GsonConverterFactory provideGsonConverterFactory() {
         return gsonConverterFactoryProvider.get();
     }
 
@@ -172,10 +172,10 @@ public class NetworkDiModule {
      * Interceptors
      */
 
-    public List<HttpInterceptor> provideInterceptors() {
+    public List<Interceptor> provideInterceptors() {
         // Order matters. Each interceptor passes on a modified request, so later ones see the
         // headers and the gzip body set by earlier ones.
-        List<HttpInterceptor> interceptors = new LinkedList<>();
+        List<Interceptor> interceptors = new LinkedList<>();
 
         // added first, to set the Content-Type, Accept and User-Agent headers
         interceptors.add(provideDefaultHeadersInterceptor());
@@ -189,8 +189,8 @@ public class NetworkDiModule {
             try {
                 // Logging comes last, so it records the request as changed by all the interceptors
                 // above.
-                LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-                loggingInterceptor.level = LoggingLevel.BODY;
+                HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
                 interceptors.add(loggingInterceptor);
             } catch (Throwable t) {
                 // Log.e itself may fail where Android logging is unavailable, so that failure is
@@ -205,7 +205,7 @@ public class NetworkDiModule {
         return interceptors;
     }
 
-    public List<HttpInterceptor> provideNetworkInterceptors() {
+    public List<Interceptor> provideNetworkInterceptors() {
         // Returns a copy, so callers cannot change the environment's own list.
         return new LinkedList<>(providePulseEnvironment().getNetworkInterceptors());
     }
@@ -219,26 +219,26 @@ public class NetworkDiModule {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
     }
 
-    final Provider<HttpClient> okHttpClientProvider = new SingletonProvider<HttpClient>() {
+    final Provider<OkHttpClient> okHttpClientProvider = new SingletonProvider<OkHttpClient>() {
         @Override
-        public HttpClient create() {
-            HttpClientBuilder builder = new HttpClientBuilder();
+        public OkHttpClient create() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             builder.connectTimeout(provideConnectTimeoutMs(), TimeUnit.MILLISECONDS);
             builder.readTimeout(provideReadTimeoutMs(), TimeUnit.MILLISECONDS);
             builder.writeTimeout(provideWriteTimeoutMs(), TimeUnit.MILLISECONDS);
 
-            for (HttpInterceptor interceptor : provideNetworkInterceptors()) {
+            for (Interceptor interceptor : provideNetworkInterceptors()) {
                 // Each network interceptor from the environment must be non-null.
-                NullChecks.checkNotNull(interceptor, "interceptor");
-                builder.networkInterceptors.add(interceptor);
+                Objects.requireNonNull(interceptor, "interceptor");
+                builder.networkInterceptors().add(interceptor);
             }
 
-            for (HttpInterceptor interceptor : provideInterceptors()) {
+            for (Interceptor interceptor : provideInterceptors()) {
                 builder.addInterceptor(interceptor);
             }
 
-            return new HttpClient(builder);
+            return builder.build();
         }
     };
 

@@ -3,20 +3,20 @@ package com.oblera.pulse.tracker.internal.repository;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Database;
-import unnamed.SharedStatement;
-import unnamed.Statement;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class CleanerDao_Impl extends CleanerDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final SharedStatement __preparedStmtOfTrimIdentities;
+  private final SharedSQLiteStatement __preparedStmtOfTrimIdentities;
 
-  private final SharedStatement __preparedStmtOfTrimEvents;
+  private final SharedSQLiteStatement __preparedStmtOfTrimEvents;
 
-  public CleanerDao_Impl(Database __db) {
+  public CleanerDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__preparedStmtOfTrimIdentities = new SharedStatement(__db) {
+    this.__preparedStmtOfTrimIdentities = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Keeps the newest ? rows. The subquery finds the _id of the first row past them, and it
@@ -27,7 +27,7 @@ public final class CleanerDao_Impl extends CleanerDao {
         return _query;
       }
     };
-    this.__preparedStmtOfTrimEvents = new SharedStatement(__db) {
+    this.__preparedStmtOfTrimEvents = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Same trimming rule as for Identity, applied to Event.
@@ -57,7 +57,7 @@ public final class CleanerDao_Impl extends CleanerDao {
   public void trimEvents(final int amountToKeep) {
     __db.assertNotSuspendingTransaction();
     // The statement is shared, so it is released in the finally block even when the delete throws.
-    final Statement _stmt = __preparedStmtOfTrimEvents.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrimEvents.acquire();
     int _argIndex = 1;
     // Bound as the OFFSET, i.e. the number of newest rows kept.
     _stmt.bindLong(_argIndex, amountToKeep);
@@ -77,7 +77,7 @@ public final class CleanerDao_Impl extends CleanerDao {
   @Override
   public void trimIdentities(final int amountToKeep) {
     __db.assertNotSuspendingTransaction();
-    final Statement _stmt = __preparedStmtOfTrimIdentities.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfTrimIdentities.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, amountToKeep);
     try {

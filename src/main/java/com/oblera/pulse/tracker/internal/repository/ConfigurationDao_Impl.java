@@ -5,24 +5,24 @@ import android.database.Cursor;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Columns;
-import unnamed.Database;
-import unnamed.DbUtils;
-import unnamed.InsertionAdapter;
-import unnamed.SqlQuery;
-import unnamed.Statement;
+import androidx.room.util.CursorUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.util.DBUtil;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the single Configuration row.
  */
 public final class ConfigurationDao_Impl extends ConfigurationDao {
-  private final Database __db;
+  private final RoomDatabase __db;
 
-  private final InsertionAdapter<Configuration> __insertionAdapterOfConfiguration;
+  private final EntityInsertionAdapter<Configuration> __insertionAdapterOfConfiguration;
 
-  public ConfigurationDao_Impl(Database __db) {
+  public ConfigurationDao_Impl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfConfiguration = new InsertionAdapter<Configuration>(__db) {
+    this.__insertionAdapterOfConfiguration = new EntityInsertionAdapter<Configuration>(__db) {
       @Override
       public String createQuery() {
         // With _id always bound to 0, repeated inserts target the same row under the OR REPLACE
@@ -31,7 +31,7 @@ public final class ConfigurationDao_Impl extends ConfigurationDao {
       }
 
       @Override
-      public void bind(Statement stmt, Configuration value) {
+      public void bind(SupportSQLiteStatement stmt, Configuration value) {
         // A null configuration fails with NullPointerException before anything is bound.
         java.util.Objects.requireNonNull(value);
         // Bound to the constant 0 rather than value.id, matching the single-row rule in
@@ -89,17 +89,17 @@ public final class ConfigurationDao_Impl extends ConfigurationDao {
     // LIMIT 1 because only one row is expected; without ORDER BY, which row comes back would be
     // unspecified if several existed.
     final String _sql = "SELECT * FROM `Configuration` LIMIT 1";
-    final SqlQuery _statement = SqlQuery.acquire(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DbUtils.query(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are found by name, so their order in the table does not matter.
-      final int _cursorIndexOfId = Columns.indexOf(_cursor, "_id");
-      final int _cursorIndexOfCis = Columns.indexOf(_cursor, "cis");
-      final int _cursorIndexOfDataCollector = Columns.indexOf(_cursor, "data_collector");
-      final int _cursorIndexOfVersion = Columns.indexOf(_cursor, "min_version");
-      final int _cursorIndexOfConfigurationRefreshInterval = Columns.indexOf(_cursor, "configuration_refresh_interval");
-      final int _cursorIndexOfConfigurationRefreshTimestamp = Columns.indexOf(_cursor, "configuration_refresh_timestamp");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfCis = CursorUtil.getColumnIndexOrThrow(_cursor, "cis");
+      final int _cursorIndexOfDataCollector = CursorUtil.getColumnIndexOrThrow(_cursor, "data_collector");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "min_version");
+      final int _cursorIndexOfConfigurationRefreshInterval = CursorUtil.getColumnIndexOrThrow(_cursor, "configuration_refresh_interval");
+      final int _cursorIndexOfConfigurationRefreshTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "configuration_refresh_timestamp");
       final Configuration _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;

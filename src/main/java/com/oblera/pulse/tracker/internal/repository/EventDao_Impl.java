@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.gm6;
-import unnamed.k37;
-import unnamed.km6;
-import unnamed.nk7;
-import unnamed.s02;
-import unnamed.t02;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import unnamed.wb3;
 import unnamed.x20;
 
@@ -20,24 +20,24 @@ import unnamed.x20;
  * leaves no partial change behind.
  */
 public final class EventDao_Impl extends EventDao {
-  private final gm6 __db;
+  private final RoomDatabase __db;
 
-  private final t02 __insertionAdapterOfEvent;
+  private final EntityInsertionAdapter __insertionAdapterOfEvent;
 
-  private final s02 __deletionAdapterOfEvent;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfEvent;
 
-  private final s02 __updateAdapterOfEvent;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfEvent;
 
-  private final k37 __preparedStmtOfInsertBody;
+  private final SharedSQLiteStatement __preparedStmtOfInsertBody;
 
-  private final k37 __preparedStmtOfDeleteEventsForIdentity;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteEventsForIdentity;
 
-  public EventDao_Impl(final gm6 __db) {
+  public EventDao_Impl(final RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfEvent = new EventInsertionAdapter(this, __db);
     this.__deletionAdapterOfEvent = new EventDeletionAdapter(this, __db);
     this.__updateAdapterOfEvent = new EventUpdateAdapter(this, __db);
-    this.__preparedStmtOfInsertBody = new k37(__db) {
+    this.__preparedStmtOfInsertBody = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // The new event is tied to the Identity row with the highest _id, the most recently
@@ -46,7 +46,7 @@ public final class EventDao_Impl extends EventDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteEventsForIdentity = new k37(__db) {
+    this.__preparedStmtOfDeleteEventsForIdentity = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Event WHERE identity_ref = ?";
@@ -108,7 +108,7 @@ public final class EventDao_Impl extends EventDao {
     this.__db.assertNotSuspendingTransaction();
     // The statement is shared and reused, so it must be released in the outer finally even when
     // binding or the insert throws.
-    final nk7 _stmt = __preparedStmtOfInsertBody.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfInsertBody.acquire();
     int _argIndex = 1;
     if (body == null) {
       _stmt.bindNull(_argIndex);
@@ -134,7 +134,7 @@ public final class EventDao_Impl extends EventDao {
   @Override
   public void deleteEventsForIdentity(final long identityId) {
     this.__db.assertNotSuspendingTransaction();
-    final nk7 _stmt = __preparedStmtOfDeleteEventsForIdentity.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteEventsForIdentity.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, identityId);
     try {
@@ -154,7 +154,7 @@ public final class EventDao_Impl extends EventDao {
   public List<Event> getEventsForIdentity(final long identityId) {
     // Returns at most 100 events, oldest first by _id. A larger backlog for one identity needs
     // repeated calls.
-    final km6 _statement = km6.c(1, "SELECT * FROM Event WHERE identity_ref = ? ORDER BY _id ASC LIMIT 100");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Event WHERE identity_ref = ? ORDER BY _id ASC LIMIT 100", 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, identityId);
     this.__db.assertNotSuspendingTransaction();
@@ -191,14 +191,14 @@ public final class EventDao_Impl extends EventDao {
     } finally {
       // The cursor and the query are both released here, even if mapping a row throws.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
   @Override
   public Event getOldest() {
     // "Oldest" means the lowest _id, not a timestamp. Returns null when the table is empty.
-    final km6 _statement = km6.c(0, "SELECT * FROM Event ORDER BY _id ASC LIMIT 1");
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Event ORDER BY _id ASC LIMIT 1", 0);
     this.__db.assertNotSuspendingTransaction();
     final Cursor _cursor = wb3.M(__db, _statement);
     try {
@@ -229,7 +229,7 @@ public final class EventDao_Impl extends EventDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 

@@ -1,16 +1,16 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.gm6;
-import unnamed.nk7;
-import unnamed.s02;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import unnamed.x20;
 
 @SuppressWarnings("deprecation")
-class EventDeletionAdapter extends s02 {
+class EventDeletionAdapter extends EntityDeletionOrUpdateAdapter {
   final EventDao_Impl this$0;
 
   public EventDeletionAdapter(final EventDao_Impl this$0,
-      final gm6 database) {
+      final RoomDatabase database) {
     super(database);
     this.this$0 = this$0;
     x20.p(database, "database");
@@ -25,11 +25,11 @@ class EventDeletionAdapter extends s02 {
   }
 
   @Override
-  public void bind(final nk7 statement, final Object entity) {
+  public void bind(final SupportSQLiteStatement statement, final Object entity) {
     bind(statement, (Event) entity);
   }
 
-  public void bind(final nk7 statement, final Event entity) {
+  public void bind(final SupportSQLiteStatement statement, final Event entity) {
     int _argIndex = 1;
     statement.bindLong(_argIndex, entity.id);
   }

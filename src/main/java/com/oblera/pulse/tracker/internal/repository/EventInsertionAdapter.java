@@ -1,15 +1,15 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.gm6;
-import unnamed.nk7;
-import unnamed.t02;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 import unnamed.x20;
 
 @SuppressWarnings("deprecation")
-class EventInsertionAdapter extends t02 {
+class EventInsertionAdapter extends EntityInsertionAdapter {
   final EventDao_Impl this$0;
 
-  public EventInsertionAdapter(final EventDao_Impl this$0, final gm6 database) {
+  public EventInsertionAdapter(final EventDao_Impl this$0, final RoomDatabase database) {
     super(database);
     this.this$0 = this$0;
     x20.p(database, "database");
@@ -24,11 +24,11 @@ class EventInsertionAdapter extends t02 {
   }
 
   @Override
-  public void bind(final nk7 statement, final Object entity) {
+  public void bind(final SupportSQLiteStatement statement, final Object entity) {
     bind(statement, (Event) entity);
   }
 
-  public void bind(final nk7 statement, final Event entity) {
+  public void bind(final SupportSQLiteStatement statement, final Event entity) {
     int _argIndex = 1;
     statement.bindLong(_argIndex, entity.id);
     _argIndex = 2;

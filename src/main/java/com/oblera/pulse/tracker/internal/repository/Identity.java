@@ -4,7 +4,7 @@ import com.oblera.pulse.tracker.advertising.PpIdValues;
 import com.oblera.pulse.tracker.internal.utils.AssertionUtils;
 import com.oblera.pulse.tracker.internal.utils.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -8,10 +8,10 @@ import com.oblera.pulse.tracker.internal.repository.converter.PpIdValueConverter
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.gm6;
-import unnamed.km6;
-import unnamed.s02;
-import unnamed.t02;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 import unnamed.wb3;
 import unnamed.x20;
 
@@ -21,11 +21,11 @@ import unnamed.x20;
  */
 @SuppressWarnings("unchecked")
 public final class IdentityDao_Impl extends IdentityDao {
-  private final gm6 __db;
+  private final RoomDatabase __db;
 
-  private final t02 __insertionAdapterOfIdentity;
+  private final EntityInsertionAdapter __insertionAdapterOfIdentity;
 
-  private final s02 __updateAdapterOfIdentity;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfIdentity;
 
   /**
    * One converter per DAO. The insert and update adapters reach this same instance through
@@ -37,7 +37,7 @@ public final class IdentityDao_Impl extends IdentityDao {
    * The adapters keep a reference to this DAO only to reach its ppid converter, so the converter
    * field must be set before they bind.
    */
-  public IdentityDao_Impl(gm6 __db) {
+  public IdentityDao_Impl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfIdentity = new IdentityInsertionAdapter(this, __db);
     this.__updateAdapterOfIdentity = new IdentityUpdateAdapter(this, __db);
@@ -89,7 +89,7 @@ public final class IdentityDao_Impl extends IdentityDao {
   @Override
   public Identity get(long id) {
     final String _sql = "SELECT * FROM Identity WHERE _id = ?";
-    final km6 _statement = km6.c(1, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
@@ -172,7 +172,7 @@ public final class IdentityDao_Impl extends IdentityDao {
       // Runs on every path, including a throw during mapping, so the cursor and statement are
       // always released.
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -183,7 +183,7 @@ public final class IdentityDao_Impl extends IdentityDao {
   @Override
   public Identity getLast() {
     final String _sql = "SELECT * FROM Identity ORDER BY _id DESC LIMIT 1";
-    final km6 _statement = km6.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = wb3.M(__db, _statement);
     try {
@@ -255,7 +255,7 @@ public final class IdentityDao_Impl extends IdentityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -266,7 +266,7 @@ public final class IdentityDao_Impl extends IdentityDao {
   @Override
   public Identity getLastReady() {
     final String _sql = "SELECT * FROM Identity WHERE `ready` = 1 ORDER BY _id DESC LIMIT 1";
-    final km6 _statement = km6.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = wb3.M(__db, _statement);
     try {
@@ -338,7 +338,7 @@ public final class IdentityDao_Impl extends IdentityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 
@@ -349,7 +349,7 @@ public final class IdentityDao_Impl extends IdentityDao {
   @Override
   public Identity getOldestNotReady() {
     final String _sql = "SELECT * FROM Identity WHERE `ready` = 0 ORDER BY _id ASC LIMIT 1";
-    final km6 _statement = km6.c(0, _sql);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = wb3.M(__db, _statement);
     try {
@@ -421,7 +421,7 @@ public final class IdentityDao_Impl extends IdentityDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.i();
+      _statement.release();
     }
   }
 

@@ -1,14 +1,14 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.gm6;
-import unnamed.nk7;
-import unnamed.t02;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Writes one Identity per call. Parameter positions in bind must follow the column list in
  * createQuery.
  */
-class IdentityInsertionAdapter extends t02<Identity> {
+class IdentityInsertionAdapter extends EntityInsertionAdapter<Identity> {
 
     final IdentityDao_Impl dao;
 
@@ -18,7 +18,7 @@ class IdentityInsertionAdapter extends t02<Identity> {
      * @param dao      Dao used for this adapter.
      * @param database Database used for this adapter.
      */
-    public IdentityInsertionAdapter(IdentityDao_Impl dao, gm6 database) {
+    public IdentityInsertionAdapter(IdentityDao_Impl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
@@ -40,7 +40,7 @@ class IdentityInsertionAdapter extends t02<Identity> {
      * @param statement The SQLite statement to bind into.
      * @param entity    The entity whose fields to bind into the statement.
      */
-    @Override public void bind(nk7 statement,
+    @Override public void bind(SupportSQLiteStatement statement,
             Identity entity) {
         // 1-based positions. Here ad_id is 4 and user_id is 5, in the order the query lists them.
         statement.bindLong(1, entity.id);

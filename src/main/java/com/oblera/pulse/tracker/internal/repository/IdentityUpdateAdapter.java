@@ -1,13 +1,13 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.gm6;
-import unnamed.nk7;
-import unnamed.s02;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Rewrites every column of the row whose _id equals entity.id.
  */
-class IdentityUpdateAdapter extends s02<Identity> {
+class IdentityUpdateAdapter extends EntityDeletionOrUpdateAdapter<Identity> {
 
     final IdentityDao_Impl dao;
 
@@ -17,7 +17,7 @@ class IdentityUpdateAdapter extends s02<Identity> {
      * @param dao      Dao used for this adapter.
      * @param database Database used for this adapter.
      */
-    public IdentityUpdateAdapter(IdentityDao_Impl dao, gm6 database) {
+    public IdentityUpdateAdapter(IdentityDao_Impl dao, RoomDatabase database) {
         super(database);
         this.dao = dao;
     }
@@ -39,7 +39,7 @@ class IdentityUpdateAdapter extends s02<Identity> {
      * @param statement The SQLite statement to bind into.
      * @param entity    The entity whose fields to bind into the statement.
      */
-    @Override public void bind(nk7 statement,
+    @Override public void bind(SupportSQLiteStatement statement,
             Identity entity) {
         // Positions 1 to 11 mirror the insert adapter, and position 12 is the WHERE key.
         statement.bindLong(1, entity.id);

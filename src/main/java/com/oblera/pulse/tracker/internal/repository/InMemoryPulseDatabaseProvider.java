@@ -6,7 +6,8 @@ import android.util.Log;
 import com.oblera.pulse.tracker.internal.PulseEnvironmentDiModule;
 import com.oblera.pulse.tracker.internal.di.SingletonProvider;
 
-import unnamed.cm6;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 class InMemoryPulseDatabaseProvider extends SingletonProvider<PulseDatabase> {
 
@@ -28,9 +29,9 @@ class InMemoryPulseDatabaseProvider extends SingletonProvider<PulseDatabase> {
     closePreviousInstance();
     Context context = pulseEnvironmentDiModule.providePulseEnvironment().getApplicationContext();
     // A null database name makes the builder create an in-memory database
-    cm6<PulseDatabase> dbBuilder = new cm6<>(context, PulseDatabase.class, null);
-    dbBuilder.j = true;
-    previousInstance = dbBuilder.b();
+    RoomDatabase.Builder<PulseDatabase> dbBuilder = Room.inMemoryDatabaseBuilder(context, PulseDatabase.class);
+    dbBuilder.allowMainThreadQueries();
+    previousInstance = dbBuilder.build();
     return previousInstance;
   }
 

@@ -1,12 +1,12 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.ep4;
-import unnamed.fk7;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Raises the schema from version 1 to 2.
  */
-class Migration1To2 extends ep4 {
+class Migration1To2 extends Migration {
     public Migration1To2() {
         super(1, 2);
     }
@@ -16,7 +16,7 @@ class Migration1To2 extends ep4 {
      * it is added.
      */
     @Override
-    public void migrate(fk7 database) {
+    public void migrate(SupportSQLiteDatabase database) {
         //identity table
         database.execSQL(
                 "ALTER TABLE `Identity` ADD COLUMN `ready` INTEGER NOT NULL DEFAULT 0"

@@ -1,9 +1,9 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.ep4;
-import unnamed.fk7;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-class Migration2To3 extends ep4 {
+class Migration2To3 extends Migration {
     public Migration2To3() {
         super(2, 3);
     }
@@ -13,7 +13,7 @@ class Migration2To3 extends ep4 {
      * events whose identity_ref matches no identity.
      */
     @Override
-    public void migrate(fk7 database) {
+    public void migrate(SupportSQLiteDatabase database) {
         //Recreate identity table
         String tableName = "Identity";
 

@@ -1,16 +1,16 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.ep4;
-import unnamed.fk7;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public class Migration7To8 extends ep4 {
+public class Migration7To8 extends Migration {
 
   public Migration7To8() {
     super(7, 8);
   }
 
   @Override
-  public void migrate(fk7 database) {
+  public void migrate(SupportSQLiteDatabase database) {
     // Recreate identity table
     String tableName = "Identity";
 

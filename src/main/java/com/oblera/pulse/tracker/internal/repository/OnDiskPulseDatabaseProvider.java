@@ -6,8 +6,8 @@ import com.oblera.pulse.tracker.internal.PulseEnvironmentDiModule;
 import com.oblera.pulse.tracker.internal.di.SingletonProvider;
 import com.oblera.pulse.tracker.internal.utils.ObjectUtils;
 
-import unnamed.cm6;
-import unnamed.yt8;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 class OnDiskPulseDatabaseProvider extends SingletonProvider<PulseDatabase> {
 
@@ -20,11 +20,10 @@ class OnDiskPulseDatabaseProvider extends SingletonProvider<PulseDatabase> {
   @Override public PulseDatabase create() {
     // Uses the application context so the database is not tied to a shorter-lived context.
     Context context = pulseEnvironmentDiModule.providePulseEnvironment().getApplicationContext();
-    cm6<PulseDatabase> dbBuilder = yt8.f(context, PulseDatabase.class, provideDatabaseName());
-    dbBuilder.a(PulseDatabase.MIGRATION_1_2, PulseDatabase.MIGRATION_2_3, PulseDatabase.MIGRATION_7_8);
-    dbBuilder.l = false;
-    dbBuilder.m = true;
-    return dbBuilder.b();
+    RoomDatabase.Builder<PulseDatabase> dbBuilder = Room.databaseBuilder(context, PulseDatabase.class, provideDatabaseName());
+    dbBuilder.addMigrations(PulseDatabase.MIGRATION_1_2, PulseDatabase.MIGRATION_2_3, PulseDatabase.MIGRATION_7_8);
+    dbBuilder.fallbackToDestructiveMigration();
+    return dbBuilder.build();
   }
 
   /**

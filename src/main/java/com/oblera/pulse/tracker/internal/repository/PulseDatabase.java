@@ -1,13 +1,13 @@
 package com.oblera.pulse.tracker.internal.repository;
 
-import unnamed.ep4;
-import unnamed.gm6;
+import androidx.room.migration.Migration;
+import androidx.room.RoomDatabase;
 
 /**
  * The migrations are static fields so the on-disk provider registers these same instances. Each
  * one steps the schema by exactly one version.
  */
-public abstract class PulseDatabase extends gm6 {
+public abstract class PulseDatabase extends RoomDatabase {
 
     public abstract CleanerDao cleanerDao();
 
@@ -18,9 +18,9 @@ public abstract class PulseDatabase extends gm6 {
     public abstract IdentityDao identityDao();
 
     // migrations
-    static final ep4 MIGRATION_1_2 = new Migration1To2();
+    static final Migration MIGRATION_1_2 = new Migration1To2();
 
-    static final ep4 MIGRATION_2_3 = new Migration2To3();
+    static final Migration MIGRATION_2_3 = new Migration2To3();
 
-    static final ep4 MIGRATION_7_8 = new Migration7To8();
+    static final Migration MIGRATION_7_8 = new Migration7To8();
 }

@@ -11,22 +11,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.an7;
-import unnamed.be1;
-import unnamed.bn7;
-import unnamed.dn7;
-import unnamed.en7;
-import unnamed.ep4;
-import unnamed.fk7;
-import unnamed.hk7;
-import unnamed.hm6;
-import unnamed.ik7;
-import unnamed.im6;
-import unnamed.jm6;
-import unnamed.k00;
-import unnamed.kk7;
-import unnamed.nc3;
-import unnamed.qr0;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import unnamed.wb3;
 import unnamed.x20;
 
@@ -45,18 +39,18 @@ public final class PulseDatabase_Impl extends PulseDatabase {
     private volatile IdentityDao _identityDao;
 
     @Override
-    public nc3 createInvalidationTracker() {
+    public InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
         // Every table must be listed here, or writes to it will not notify invalidation observers.
-        return new nc3(this, hashMap, hashMap2, "Event", "Identity", "Configuration");
+        return new InvalidationTracker(this, hashMap, hashMap2, "Event", "Identity", "Configuration");
     }
 
     @Override
-    public kk7 createOpenHelper(be1 configuration) {
-        jm6 openHelperCallback = new jm6(configuration, new hm6(8) {
+    public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        RoomOpenHelper openHelperCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(8) {
             @Override
-            public void createAllTables(fk7 db) {
+            public void createAllTables(SupportSQLiteDatabase db) {
                 // Event is created before Identity, which its foreign key references. SQLite only
                 // resolves such references when rows are written. ON DELETE CASCADE removes an
                 // identity's events, but only once foreign_keys is turned on in onOpen.
@@ -73,7 +67,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
             }
 
             @Override
-            public void dropAllTables(fk7 db) {
+            public void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `Event`");
                 db.execSQL("DROP TABLE IF EXISTS `Identity`");
                 db.execSQL("DROP TABLE IF EXISTS `Configuration`");
@@ -81,18 +75,18 @@ public final class PulseDatabase_Impl extends PulseDatabase {
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((qr0) it.next()).getClass();
+                        ((RoomDatabase.Callback) it.next()).getClass();
                     }
                 }
             }
 
             @Override
-            public void onCreate(fk7 db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 List list = PulseDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        qr0 callback = (qr0) it.next();
+                        RoomDatabase.Callback callback = (RoomDatabase.Callback) it.next();
                         callback.getClass();
                         x20.p(db, "db");
                     }
@@ -100,7 +94,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
             }
 
             @Override
-            public void onOpen(fk7 db) {
+            public void onOpen(SupportSQLiteDatabase db) {
                 // The database must be stored before the invalidation tracker and callbacks use
                 // it.
                 PulseDatabase_Impl.this.mDatabase = db;
@@ -112,82 +106,82 @@ public final class PulseDatabase_Impl extends PulseDatabase {
                 if (list != null) {
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
-                        ((qr0) it.next()).a(db);
+                        ((RoomDatabase.Callback) it.next()).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void onPostMigrate(fk7 db) {
+            public void onPostMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void onPreMigrate(fk7 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
                 wb3.p(db);
             }
 
             @Override
-            public im6 onValidateSchema(fk7 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 HashMap hashMap = new HashMap(4);
                 // Each expected column must match the type and NOT NULL of its CREATE TABLE
                 // statement above. Any difference makes validation fail.
-                hashMap.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
-                hashMap.put("body", new an7("body", "TEXT", true, 0, null, 1));
-                hashMap.put("identity_ref", new an7("identity_ref", "INTEGER", true, 0, null, 1));
-                hashMap.put("ready", new an7("ready", "INTEGER", true, 0, null, 1));
+                hashMap.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap.put("body", new TableInfo.Column("body", "TEXT", true, 0, null, 1));
+                hashMap.put("identity_ref", new TableInfo.Column("identity_ref", "INTEGER", true, 0, null, 1));
+                hashMap.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
                 HashSet hashSet = new HashSet(1);
-                hashSet.add(new bn7("Identity", "CASCADE", "NO ACTION", Arrays.asList("identity_ref"), Arrays.asList("_id")));
+                hashSet.add(new TableInfo.ForeignKey("Identity", "CASCADE", "NO ACTION", Arrays.asList("identity_ref"), Arrays.asList("_id")));
                 HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new dn7("index_Event_identity_ref", false, Arrays.asList("identity_ref"), Arrays.asList("ASC")));
-                en7 expectedEvent = new en7("Event", hashMap, hashSet, hashSet2);
-                en7 existingEvent = en7.a(db, "Event");
+                hashSet2.add(new TableInfo.Index("index_Event_identity_ref", false, Arrays.asList("identity_ref"), Arrays.asList("ASC")));
+                TableInfo expectedEvent = new TableInfo("Event", hashMap, hashSet, hashSet2);
+                TableInfo existingEvent = TableInfo.read(db, "Event");
                 // Validation stops at the first table that differs, so the message names only that
                 // table.
                 if (!expectedEvent.equals(existingEvent)) {
-                    return new im6(false, "Event(com.oblera.pulse.tracker.internal.repository.Event).\n Expected:\n" + expectedEvent + "\n Found:\n" + existingEvent);
+                    return new RoomOpenHelper.ValidationResult(false, "Event(com.oblera.pulse.tracker.internal.repository.Event).\n Expected:\n" + expectedEvent + "\n Found:\n" + existingEvent);
                 }
                 HashMap hashMap2 = new HashMap(11);
-                hashMap2.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
-                hashMap2.put("change_type", new an7("change_type", "INTEGER", true, 0, null, 1));
-                hashMap2.put("environment_id", new an7("environment_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("ad_id", new an7("ad_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("user_id", new an7("user_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("jwe_token", new an7("jwe_token", "TEXT", false, 0, null, 1));
-                hashMap2.put("do_tracking_app", new an7("do_tracking_app", "INTEGER", true, 0, null, 1));
-                hashMap2.put("do_tracking_cis", new an7("do_tracking_cis", "INTEGER", true, 0, null, 1));
-                hashMap2.put("ready", new an7("ready", "INTEGER", true, 0, null, 1));
-                hashMap2.put("ppid", new an7("ppid", "TEXT", false, 0, null, 1));
-                hashMap2.put("refresh_after", new an7("refresh_after", "TEXT", false, 0, null, 1));
-                en7 expectedIdentity = new en7("Identity", hashMap2, new HashSet(0), new HashSet(0));
-                en7 existingIdentity = en7.a(db, "Identity");
+                hashMap2.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("change_type", new TableInfo.Column("change_type", "INTEGER", true, 0, null, 1));
+                hashMap2.put("environment_id", new TableInfo.Column("environment_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("ad_id", new TableInfo.Column("ad_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                hashMap2.put("jwe_token", new TableInfo.Column("jwe_token", "TEXT", false, 0, null, 1));
+                hashMap2.put("do_tracking_app", new TableInfo.Column("do_tracking_app", "INTEGER", true, 0, null, 1));
+                hashMap2.put("do_tracking_cis", new TableInfo.Column("do_tracking_cis", "INTEGER", true, 0, null, 1));
+                hashMap2.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
+                hashMap2.put("ppid", new TableInfo.Column("ppid", "TEXT", false, 0, null, 1));
+                hashMap2.put("refresh_after", new TableInfo.Column("refresh_after", "TEXT", false, 0, null, 1));
+                TableInfo expectedIdentity = new TableInfo("Identity", hashMap2, new HashSet(0), new HashSet(0));
+                TableInfo existingIdentity = TableInfo.read(db, "Identity");
                 if (!expectedIdentity.equals(existingIdentity)) {
-                    return new im6(false, "Identity(com.oblera.pulse.tracker.internal.repository.Identity).\n Expected:\n" + expectedIdentity + "\n Found:\n" + existingIdentity);
+                    return new RoomOpenHelper.ValidationResult(false, "Identity(com.oblera.pulse.tracker.internal.repository.Identity).\n Expected:\n" + expectedIdentity + "\n Found:\n" + existingIdentity);
                 }
                 HashMap hashMap3 = new HashMap(6);
-                hashMap3.put("_id", new an7("_id", "INTEGER", true, 1, null, 1));
-                hashMap3.put("cis", new an7("cis", "TEXT", false, 0, null, 1));
-                hashMap3.put("data_collector", new an7("data_collector", "TEXT", false, 0, null, 1));
-                hashMap3.put("min_version", new an7("min_version", "INTEGER", false, 0, null, 1));
-                hashMap3.put("configuration_refresh_interval", new an7("configuration_refresh_interval", "INTEGER", false, 0, null, 1));
-                hashMap3.put("configuration_refresh_timestamp", new an7("configuration_refresh_timestamp", "INTEGER", false, 0, null, 1));
-                en7 expectedConfiguration = new en7("Configuration", hashMap3, new HashSet(0), new HashSet(0));
-                en7 existingConfiguration = en7.a(db, "Configuration");
+                hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                hashMap3.put("cis", new TableInfo.Column("cis", "TEXT", false, 0, null, 1));
+                hashMap3.put("data_collector", new TableInfo.Column("data_collector", "TEXT", false, 0, null, 1));
+                hashMap3.put("min_version", new TableInfo.Column("min_version", "INTEGER", false, 0, null, 1));
+                hashMap3.put("configuration_refresh_interval", new TableInfo.Column("configuration_refresh_interval", "INTEGER", false, 0, null, 1));
+                hashMap3.put("configuration_refresh_timestamp", new TableInfo.Column("configuration_refresh_timestamp", "INTEGER", false, 0, null, 1));
+                TableInfo expectedConfiguration = new TableInfo("Configuration", hashMap3, new HashSet(0), new HashSet(0));
+                TableInfo existingConfiguration = TableInfo.read(db, "Configuration");
                 // Only when all three tables match is the schema reported valid.
                 if (expectedConfiguration.equals(existingConfiguration)) {
-                    return new im6(true, null);
+                    return new RoomOpenHelper.ValidationResult(true, null);
                 }
-                return new im6(false, "Configuration(com.oblera.pulse.tracker.internal.repository.Configuration).\n Expected:\n" + expectedConfiguration + "\n Found:\n" + existingConfiguration);
+                return new RoomOpenHelper.ValidationResult(false, "Configuration(com.oblera.pulse.tracker.internal.repository.Configuration).\n Expected:\n" + expectedConfiguration + "\n Found:\n" + existingConfiguration);
             }
         }, "e10a04ab5a77cf26f204272232f8fdb3", "57dba1b72fdeecf70a4a42e195b00f25");
         // The helper gets the database name and this callback from the configuration. The
         // configured factory builds the helper.
-        Context context = configuration.a;
+        Context context = configuration.context;
         x20.p(context, "context");
-        hk7 configBuilder = new hk7(context);
-        configBuilder.b = configuration.b;
-        configBuilder.c = openHelperCallback;
-        ik7 helperConfiguration = configBuilder.a();
-        return configuration.c.create(helperConfiguration);
+        SupportSQLiteOpenHelper.Configuration.Builder configBuilder = SupportSQLiteOpenHelper.Configuration.builder(context);
+        configBuilder.name(configuration.name);
+        configBuilder.callback(openHelperCallback);
+        SupportSQLiteOpenHelper.Configuration helperConfiguration = configBuilder.build();
+        return configuration.sqliteOpenHelperFactory.create(helperConfiguration);
     }
 
     @Override
@@ -211,7 +205,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
     public void clearAllTables() {
         // Clearing runs blocking SQL, so it is refused on the main thread.
         super.assertNotMainThread();
-        fk7 writableDatabase = super.getOpenHelper().getWritableDatabase();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
             super.beginTransaction();
             // Foreign key checks wait until commit, so deletion order inside the transaction
@@ -249,13 +243,13 @@ public final class PulseDatabase_Impl extends PulseDatabase {
     }
 
     @Override
-    public List<ep4> getAutoMigrations(Map<Class<? extends k00>, k00> autoMigrationSpecs) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
         // No automatic migrations are declared, so the list is always empty.
         return new ArrayList();
     }
 
     @Override
-    public Set<Class<? extends k00>> getRequiredAutoMigrationSpecs() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 

@@ -6,7 +6,7 @@ import com.oblera.pulse.tracker.internal.repository.CleanerDao;
  * Asks the DAO to trim stored data down to the given caps. By default that is 1000 events and 1000
  * identities.
  */
-class DatabaseCleaner {
+public class DatabaseCleaner {
 
   private static final int MAX_EVENTS = 1000;
   private static final int MAX_IDENTITIES = 1000;

@@ -1,6 +1,5 @@
 package com.oblera.pulse.tracker.internal.utils;
 
-import j$.util.DesugarTimeZone;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -9,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class ObleraUtils {
 
@@ -24,7 +24,7 @@ public final class ObleraUtils {
           // Parsing also reads input as UTC.
           final SimpleDateFormat format =
               new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-          format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+          format.setTimeZone(TimeZone.getTimeZone("UTC"));
           return format;
         }
       };

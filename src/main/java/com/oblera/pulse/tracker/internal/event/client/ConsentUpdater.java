@@ -4,10 +4,10 @@ import com.google.gson.Gson;
 import com.oblera.pulse.tracker.consents.Consents;
 import com.oblera.pulse.tracker.internal.consents.manager.ConsentsManager;
 
-import unnamed.JsonElement;
-import unnamed.JsonNull;
-import unnamed.JsonObject;
-import unnamed.JsonTreeWriter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 public class ConsentUpdater {
 

@@ -2,8 +2,8 @@ package com.oblera.pulse.tracker.internal.event.client;
 
 import com.oblera.pulse.tracker.internal.repository.Event;
 
-import unnamed.JsonObject;
-import unnamed.JsonParser;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Rewrites a cached event body with the current consents and session.

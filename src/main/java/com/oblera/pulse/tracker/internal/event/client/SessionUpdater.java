@@ -4,10 +4,10 @@ import com.oblera.pulse.tracker.internal.utils.ObleraUtils;
 
 import java.util.Date;
 
-import unnamed.JsonElement;
-import unnamed.JsonNull;
-import unnamed.JsonObject;
-import unnamed.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Fills session placeholders in event JSON with the session that matches the event's creation
@@ -53,7 +53,7 @@ class SessionUpdater {
      */
     private Date offerTimestamp(JsonObject jsonObject) {
         // A missing creationDate falls back to the current time, as does one that fails to parse.
-        if (!jsonObject.members.containsKey(CREATION_DATE_ATTR)) {
+        if (!jsonObject.has(CREATION_DATE_ATTR)) {
             return new Date();
         }
         try {
@@ -69,7 +69,7 @@ class SessionUpdater {
     /** Fixes placeholder session objects in event's root json by replacing them with actual sessions. */
     private void updateEventIfNeeded(JsonObject rootObject, Session session) {
         // Events without a session key are left unchanged.
-        if (!rootObject.members.containsKey(SESSION_ATTR)) {
+        if (!rootObject.has(SESSION_ATTR)) {
             return;
         }
 

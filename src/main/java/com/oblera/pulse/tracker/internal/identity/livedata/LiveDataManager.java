@@ -8,7 +8,7 @@ import com.oblera.pulse.tracker.internal.repository.Identity;
 import com.oblera.pulse.tracker.internal.repository.IdentityDao;
 import com.oblera.pulse.tracker.internal.utils.AssertionUtils;
 
-import unnamed.wu4;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Mirrors the last ready identity from the database into the environment's observable values. It
@@ -20,24 +20,24 @@ public class LiveDataManager {
     private final IdentityDao identityDao;
     private final AdvertisingIdentifiersManager advertisingIdentifiersManager;
 
-    private wu4 getAdvertisingIdentifiersLiveData() {
-        return (wu4) pulseEnvironment.getAdvertisingIdentifiersLiveData();
+    private MutableLiveData getAdvertisingIdentifiersLiveData() {
+        return (MutableLiveData) pulseEnvironment.getAdvertisingIdentifiersLiveData();
     }
 
-    private wu4 getDoTrackingLiveData() {
-        return (wu4) pulseEnvironment.getDoTrackingLiveData();
+    private MutableLiveData getDoTrackingLiveData() {
+        return (MutableLiveData) pulseEnvironment.getDoTrackingLiveData();
     }
 
-    private wu4 getEnvironmentIdLiveData() {
-        return (wu4) pulseEnvironment.getEnvironmentIdLiveData();
+    private MutableLiveData getEnvironmentIdLiveData() {
+        return (MutableLiveData) pulseEnvironment.getEnvironmentIdLiveData();
     }
 
-    private wu4 getJweTokenLiveData() {
-        return (wu4) pulseEnvironment.getJweTokenLiveData();
+    private MutableLiveData getJweTokenLiveData() {
+        return (MutableLiveData) pulseEnvironment.getJweTokenLiveData();
     }
 
-    private wu4 getUserIdLiveData() {
-        return (wu4) pulseEnvironment.getUserIdLiveData();
+    private MutableLiveData getUserIdLiveData() {
+        return (MutableLiveData) pulseEnvironment.getUserIdLiveData();
     }
 
     public LiveDataManager(PulseEnvironment pulseEnvironment, IdentityDao identityDao, IdentificationManager identificationManager, AdvertisingIdentifiersManager advertisingIdentifiersManager) {

@@ -11,8 +11,8 @@ import com.oblera.pulse.tracker.internal.config.ConfigurationProvider;
 import com.oblera.pulse.tracker.internal.repository.ConfigurationDao;
 import com.oblera.pulse.tracker.internal.repository.Identity;
 
-import unnamed.oj6;
-import unnamed.qh0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 class CisServiceWrapper {
     private final CisService service;
@@ -24,9 +24,9 @@ class CisServiceWrapper {
      * only as a missing result.
      */
     @Nullable
-    private oj6<Identity> obtainResponse(@NonNull qh0<Identity> call) {
+    private Response<Identity> obtainResponse(@NonNull Call<Identity> call) {
         try {
-            return call.c();
+            return call.execute();
         } catch (Exception e) {
             Log.w("PULSE", "Error obtaining response", e);
         }
@@ -34,13 +34,13 @@ class CisServiceWrapper {
     }
 
     @Nullable
-    private Identity parseResponse(@Nullable oj6<Identity> response) {
+    private Identity parseResponse(@Nullable Response<Identity> response) {
         // Returns null when there is no response or response.a.c() is false. A body that parsed to
         // null is also returned as null, after a warning.
-        if (response == null || !response.a.c()) {
+        if (response == null || !response.raw().isSuccessful()) {
             return null;
         }
-        Identity identity = response.b;
+        Identity identity = response.body();
         if (identity == null) {
             try {
                 // A failure while logging is swallowed, so the method still returns.
@@ -56,7 +56,7 @@ class CisServiceWrapper {
      */
     @VisibleForTesting
     @NonNull
-    public qh0<Identity> prepareCall(@NonNull String cisUrl, @NonNull Identity request) {
+    public Call<Identity> prepareCall(@NonNull String cisUrl, @NonNull Identity request) {
         return service.identify(cisUrl, request);
     }
 

@@ -12,41 +12,40 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import unnamed.ch6;
-import unnamed.ik6;
-import unnamed.k71;
-import unnamed.l71;
-import unnamed.sj6;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 /**
  * Lets the identify call take and return Identity while the wire format is IdentityRequest out and
  * IdentityEnvelope in. Every other type gets null here and is left to other converters.
  */
-class ConverterFactory extends k71 {
+class ConverterFactory extends Converter.Factory {
     private final CisIdentityDataManager identityDataDataManager;
 
     @SuppressLint("unused")
     @Nullable
     @Override
-    public l71<Identity, ch6> requestBodyConverter(@Nullable Type type, @Nullable Annotation[] parameterAnnotations, @Nullable Annotation[] methodAnnotations, @Nullable ik6 retrofit) {
+    public Converter<Identity, RequestBody> requestBodyConverter(@Nullable Type type, @Nullable Annotation[] parameterAnnotations, @Nullable Annotation[] methodAnnotations, @Nullable Retrofit retrofit) {
         // Matches the exact class only, so a subclass of Identity is not converted.
         if (type == null || type != Identity.class || retrofit == null) {
             return null;
         }
         // The outgoing Identity is first turned into an IdentityRequest by CisIdentityDataManager.
         // The converter found for IdentityRequest then serialises it.
-        l71<IdentityRequest, ch6> delegate = retrofit.d(this, IdentityRequest.class, parameterAnnotations, methodAnnotations);
+        Converter<IdentityRequest, RequestBody> delegate = retrofit.nextRequestBodyConverter(this, IdentityRequest.class, parameterAnnotations, methodAnnotations);
         return new RequestConverter(delegate, identityDataDataManager);
     }
 
     @SuppressLint("unused")
     @Nullable
     @Override
-    public l71<sj6, Identity> responseBodyConverter(@Nullable Type type, @Nullable Annotation[] annotations, @Nullable ik6 retrofit) {
+    public Converter<ResponseBody, Identity> responseBodyConverter(@Nullable Type type, @Nullable Annotation[] annotations, @Nullable Retrofit retrofit) {
         if (type == null || type != Identity.class || retrofit == null) {
             return null;
         }
-        l71<sj6, IdentityEnvelope> delegate = retrofit.e(this, IdentityEnvelope.class, annotations);
+        Converter<ResponseBody, IdentityEnvelope> delegate = retrofit.nextResponseBodyConverter(this, IdentityEnvelope.class, annotations);
         return new ResponseConverter(delegate);
     }
 
@@ -73,33 +72,33 @@ class ConverterFactory extends k71 {
         }
     }
 
-    public static class RequestConverter implements l71<Identity, ch6> {
-        private final l71<IdentityRequest, ch6> delegate;
+    public static class RequestConverter implements Converter<Identity, RequestBody> {
+        private final Converter<IdentityRequest, RequestBody> delegate;
         private final CisIdentityDataManager cisIdentityDataManager;
 
-        public RequestConverter(l71<IdentityRequest, ch6> delegate, CisIdentityDataManager cisIdentityDataManager) {
+        public RequestConverter(Converter<IdentityRequest, RequestBody> delegate, CisIdentityDataManager cisIdentityDataManager) {
             this.delegate = delegate;
             this.cisIdentityDataManager = cisIdentityDataManager;
         }
 
         @Nullable
         @Override
-        public ch6 convert(@Nullable Identity value) throws IOException {
+        public RequestBody convert(@Nullable Identity value) throws IOException {
             IdentityRequest identityRequest = cisIdentityDataManager.process(value);
             return delegate.convert(identityRequest);
         }
     }
 
-    public static class ResponseConverter implements l71<sj6, Identity> {
-        private final l71<sj6, IdentityEnvelope> delegate;
+    public static class ResponseConverter implements Converter<ResponseBody, Identity> {
+        private final Converter<ResponseBody, IdentityEnvelope> delegate;
 
-        public ResponseConverter(l71<sj6, IdentityEnvelope> delegate) {
+        public ResponseConverter(Converter<ResponseBody, IdentityEnvelope> delegate) {
             this.delegate = delegate;
         }
 
         @Nullable
         @Override
-        public Identity convert(@Nullable sj6 body) throws IOException {
+        public Identity convert(@Nullable ResponseBody body) throws IOException {
             IdentityEnvelope identityEnvelope = delegate.convert(body);
             // A null envelope or missing data yields null, which CisServiceWrapper returns as a
             // failed identification.

@@ -20,11 +20,11 @@ import com.oblera.pulse.tracker.internal.threads.HandlerWrapper;
 import com.oblera.pulse.tracker.internal.threads.ThreadsDiModule;
 import com.oblera.pulse.tracker.internal.utils.TextUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
-import unnamed.du2;
-import unnamed.o85;
-import unnamed.x70;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Wires identification objects from the other modules. Fields holding SingletonProvider objects
@@ -54,18 +54,18 @@ public class IdentificationDiModule {
      * to the URL is seen only by services built afterwards.
      */
     public CisService provideCisService() {
-        x70 builder = new x70();
-        o85 client = provideOkHttpClient();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        OkHttpClient client = provideOkHttpClient();
         // Fails at once with "client == null" instead of building a service without a client.
         Objects.requireNonNull(client, "client == null");
-        builder.t = client;
-        builder.b(provideCisUrl());
+        builder.client(client);
+        builder.baseUrl(provideCisUrl());
         // The Identity converter is added before the one from provideGsonConverterFactory. Keep
         // this order, because the Identity converter handles only Identity and returns null for
         // everything else.
-        builder.a(provideConverterFactory());
-        builder.a(provideGsonConverterFactory());
-        return (CisService) builder.d().b(CisService.class);
+        builder.addConverterFactory(provideConverterFactory());
+        builder.addConverterFactory(provideGsonConverterFactory());
+        return (CisService) builder.build().create(CisService.class);
     }
 
     /**
@@ -74,7 +74,7 @@ public class IdentificationDiModule {
      * identification.
      */
     public String provideCisUrl() {
-        String safeUrlInput = providePulseEnvironment().getConfigurationOption("cis_url");
+        String safeUrlInput = (String) providePulseEnvironment().getConfigurationOption("cis_url");
         if (safeUrlInput != null) {
             return safeUrlInput;
         }
@@ -158,11 +158,11 @@ public class IdentificationDiModule {
         return mergeHelperProvider.get();
     }
 
-    public o85 provideOkHttpClient() {
+    public OkHttpClient provideOkHttpClient() {
         return networkDiModule.provideOkHttpClient();
     }
 
-    public du2 provideGsonConverterFactory() {
+    public GsonConverterFactory provideGsonConverterFactory() {
         return networkDiModule.provideGsonConverterFactory();
     }
 

@@ -3,7 +3,7 @@ package com.oblera.pulse.tracker.internal.identity.manager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.oblera.pulse.tracker.internal.identity.manager;
 
 import com.oblera.pulse.tracker.advertising.PpIdValues;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Immutable result of an identity request. Any field may be null, and equals, hashCode and

@@ -1,6 +1,6 @@
 package com.oblera.pulse.tracker.internal.network.converter;
 
-import unnamed.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Utils to be used by many deserializers

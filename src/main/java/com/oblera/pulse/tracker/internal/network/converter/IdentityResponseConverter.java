@@ -5,11 +5,11 @@ import com.oblera.pulse.tracker.internal.identity.manager.IdentityResponse;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import static com.oblera.pulse.tracker.internal.network.converter.ConverterUtils.getSafeBooleanValue;
 import static com.oblera.pulse.tracker.internal.network.converter.ConverterUtils.getSafeStringValue;

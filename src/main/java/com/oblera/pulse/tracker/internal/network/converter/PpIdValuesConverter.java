@@ -7,12 +7,11 @@ import com.oblera.pulse.tracker.advertising.vendors.AdvertisingVendors;
 import java.lang.reflect.Type;
 import java.util.Locale;
 
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParseException;
-import unnamed.MemberMap;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import static com.oblera.pulse.tracker.internal.network.converter.ConverterUtils.getSafeStringValue;
 
@@ -40,7 +39,7 @@ public class PpIdValuesConverter implements JsonDeserializer<PpIdValues> {
         // resolve to null instead of failing.
         JsonObject jsonObject = json != null ? json.getAsJsonObject() : new JsonObject();
 
-        MemberMap members = jsonObject.members;
+        JsonObject members = jsonObject;
         // A vendor absent from the JSON gives null here.
         JsonObject xandrJsonObject = (JsonObject) members.get(XANDR);
         JsonObject adformJsonObject = (JsonObject) members.get(ADFORM);

@@ -12,13 +12,13 @@ import java.lang.reflect.Type;
  */
 public class PpIdValueConverter {
 
-  @android.arch.persistence.room.TypeConverter
+  @androidx.room.TypeConverter
   public PpIdValues toPpIdValuesFromJson(String jsonString) {
     final Type ppIdType = new TypeToken<PpIdValues>() {}.getType();
     return (PpIdValues) new Gson().fromJson(jsonString, TypeToken.get(ppIdType));
   }
 
-  @android.arch.persistence.room.TypeConverter
+  @androidx.room.TypeConverter
   public String fromPpIdValueToJson(PpIdValues ppId) {
     return new Gson().toJson(ppId);
   }

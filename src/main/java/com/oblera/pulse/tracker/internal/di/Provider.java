@@ -1,0 +1,5 @@
+package com.oblera.pulse.tracker.internal.di;
+
+public interface Provider<T> {
+    T get();
+}
