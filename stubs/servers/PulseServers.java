@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -32,6 +33,9 @@ public class PulseServers implements AutoCloseable {
     private final List<JsonObject> collectedEvents = new CopyOnWriteArrayList<>();
     private final List<String> collectorEncodings = new CopyOnWriteArrayList<>();
     private final List<JsonObject> identifyRequests = new CopyOnWriteArrayList<>();
+    private final AtomicInteger refusedBatches = new AtomicInteger();
+    private final AtomicInteger configurationRequests = new AtomicInteger();
+    private final List<String> answeredEnvironmentIds = new CopyOnWriteArrayList<>();
     private volatile String configurationBody;
     private volatile boolean collectorFails;
     private volatile boolean doTracking = true;
@@ -55,17 +59,22 @@ public class PulseServers implements AutoCloseable {
 
     /** Each company belonging's "default" configuration names this server's CIS and collector. */
     private String defaultConfiguration() {
+        JsonObject root = new JsonObject();
+        root.add("media", configuration("default", baseUrl() + "cis/", 3600));
+        root.add("classifieds", configuration("default", baseUrl() + "cis/", 3600));
+        return root.toString();
+    }
+
+    /** One named configuration with this server's collector. */
+    public JsonObject configuration(String name, String cisUrl, int refreshIntervalSeconds) {
         JsonObject configuration = new JsonObject();
-        configuration.addProperty("cis", baseUrl() + "cis/");
+        configuration.addProperty("cis", cisUrl);
         configuration.addProperty("dataCollector", baseUrl() + "collector");
         configuration.addProperty("minVersion", 1);
-        configuration.addProperty("refreshInterval", 3600);
+        configuration.addProperty("refreshInterval", refreshIntervalSeconds);
         JsonObject named = new JsonObject();
-        named.add("default", configuration);
-        JsonObject root = new JsonObject();
-        root.add("media", named);
-        root.add("classifieds", named);
-        return root.toString();
+        named.add(name, configuration);
+        return named;
     }
 
     public void setConfigurationBody(String body) {
@@ -90,11 +99,25 @@ public class PulseServers implements AutoCloseable {
         return collectorEncodings;
     }
 
+    public int configurationRequests() {
+        return configurationRequests.get();
+    }
+
+    public int refusedBatches() {
+        return refusedBatches.get();
+    }
+
+    /** The environment id of each identify answer, in order. */
+    public List<String> answeredEnvironmentIds() {
+        return answeredEnvironmentIds;
+    }
+
     public List<JsonObject> identifyRequests() {
         return identifyRequests;
     }
 
     private void configuration(HttpExchange exchange) throws IOException {
+        configurationRequests.incrementAndGet();
         respond(exchange, 200, configurationBody);
     }
 
@@ -112,6 +135,7 @@ public class PulseServers implements AutoCloseable {
             jwe = "jwe." + UUID.randomUUID();
             environmentIdsByJwe.put(jwe, environmentId);
         }
+        answeredEnvironmentIds.add(environmentId);
         JsonObject data = new JsonObject();
         data.addProperty("environmentId", environmentId);
         data.addProperty("jwe", jwe);
@@ -141,6 +165,7 @@ public class PulseServers implements AutoCloseable {
         InputStream body = exchange.getRequestBody();
         String text = read("gzip".equals(encoding) ? new GZIPInputStream(body) : body);
         if (collectorFails) {
+            refusedBatches.incrementAndGet();
             respond(exchange, 503, "{}");
             return;
         }

@@ -1,54 +1,62 @@
 package com.oblera.pulse.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.gson.JsonObject;
-import com.oblera.pulse.tracker.environment.PulseEnvironment;
-import com.oblera.pulse.tracker.internal.Engine;
+import com.oblera.pulse.tracker.environment.DeployStage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import servers.PulseServers;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackTest {
-    private final PulseServers servers = newServers();
+public class TrackTest extends PulseTestSupport {
 
-    private static PulseServers newServers() {
-        try {
-            return new PulseServers();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @After
-    public void tearDown() {
-        servers.close();
+    private static JsonObject event(String type) {
+        JsonObject updates = new JsonObject();
+        updates.addProperty("type", type);
+        return updates;
     }
 
     @Test
-    public void trackedEventReachesCollector() {
-        Context context = RuntimeEnvironment.getApplication();
-        PulseEnvironment environment = new PulseEnvironment.Builder(context, "client-1")
-                .setConfigurationOption("configuration_url", servers.configurationUrl())
-                .setConfigurationOption("interval_between_dispatches", 0L)
-                .build();
-        PulseTracker tracker = new PulseTrackerImpl(environment, new Engine(environment)).update(new TrackerEventProperties());
-        JsonObject updates = new JsonObject();
-        updates.addProperty("type", "View");
-        tracker.track(updates);
+    public void trackedEventReachesCollectorWithSessionAndIdentity() {
+        PulseTracker tracker = start(builder().build()).update(new TrackerEventProperties());
+        tracker.track(event("View"));
         Await.until("event collected", () -> !servers.collectedEvents().isEmpty());
+        String environmentId = awaitIdentity(1);
+
         JsonObject event = servers.collectedEvents().get(0);
         assertEquals("View", event.get("type").getAsString());
         assertTrue(event.getAsJsonObject("session").get("@id").getAsString().startsWith("sdrn:oblera:session:"));
+        assertEquals("sdrn:oblera:client:client-1", event.getAsJsonObject("provider").get("@id").getAsString());
+        assertEquals("sdrn:oblera:environment:" + environmentId,
+                event.getAsJsonObject("device").get("environmentId").getAsString());
+        assertFalse(event.has("deployStage"));
+    }
+
+    @Test
+    public void nonProductionStageAndTagAreSent() {
+        PulseTracker tracker = start(builder().deployStage(DeployStage.PRE).deployTag("beta").build())
+                .update(new TrackerEventProperties());
+        tracker.trackBlocking(event("View"), 5L, TimeUnit.SECONDS);
+        Await.until("event collected", () -> !servers.collectedEvents().isEmpty());
+        JsonObject event = servers.collectedEvents().get(0);
+        assertEquals("pre", event.get("deployStage").getAsString());
+        assertEquals("beta", event.get("deployTag").getAsString());
+    }
+
+    @Test
+    public void failedBatchStaysStoredUntilRetried() {
+        servers.setCollectorFails(true);
+        GlobalPulseTracker tracker = start(builder().setConfigurationOption("network_backoff_base_delay", 3600000L).build());
+        tracker.track(event("View"));
+        Await.until("refused batch", () -> servers.refusedBatches() > 0);
+        servers.setCollectorFails(false);
+        ((PulseTrackerImpl) tracker).retryNetworkOperations();
+        Await.until("event collected", () -> servers.collectedEvents().size() == 1);
     }
 }
