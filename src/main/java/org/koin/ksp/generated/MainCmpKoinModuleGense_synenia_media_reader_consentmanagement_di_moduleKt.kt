@@ -18,7 +18,7 @@ import se.synenia.media.reader.consentmanagement.action.ObleraActionHandler
 import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.prenly.domain.account.service.UserDataProvider
 import se.synenia.prenly.domain.consentmanagement.Cmp
-import unnamed.ConsentConfig
+import unnamed.AppVariantConfig
 
 public val se_synenia_media_reader_consentmanagement_di_module_MainCmpKoinModule: Module = module {
   // One instance serves every definition in this module.
@@ -39,7 +39,7 @@ public val se_synenia_media_reader_consentmanagement_di_module_MainCmpKoinModule
     }
   single(qualifier = null, definition = PrenlyCmpModuleFactoryLambda).bind(PrenlyCmpModuleFactory::class)
   val SourcepointCmpModuleFactoryLambda: Scope.(ParametersHolder) -> SourcepointCmpModuleFactory = { _: ParametersHolder ->
-      SourcepointCmpModuleFactory(get<Application>(), get<ConsentConfig>())
+      SourcepointCmpModuleFactory(get<Application>(), get<AppVariantConfig>())
     }
   // Always created eagerly, regardless of the module's createdAtStart flag
   single(qualifier = null, createdAtStart = true, definition = SourcepointCmpModuleFactoryLambda).bind(SourcepointCmpModuleFactory::class)
@@ -55,7 +55,7 @@ public val se_synenia_media_reader_consentmanagement_di_module_MainCmpKoinModule
     }
   single(qualifier = null, definition = CustomActionHandlerLambda).bind(CustomActionHandler::class)
   val ObleraActionHandlerLambda: Scope.(ParametersHolder) -> ObleraActionHandler = { _: ParametersHolder ->
-      ObleraActionHandler(get<Application>(), get<UserDataProvider>(), get<ConsentConfig>())
+      ObleraActionHandler(get<Application>(), get<UserDataProvider>(), get<AppVariantConfig>())
     }
   single(qualifier = null, definition = ObleraActionHandlerLambda).bind(CustomActionHandler::class)
 }

@@ -29,15 +29,15 @@ import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.Cmp.Feature
 import se.synenia.prenly.domain.consentmanagement.Cmp.Purpose
 import se.synenia.prenly.domain.consentmanagement.SourcepointCmp
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.internal.disposables.DisposableHelper
+import io.reactivex.rxjava3.subjects.PublishSubject
+import kotlinx.serialization.json.JsonPrimitive
+import com.sourcepoint.cmplibrary.creation.SpCmpBuilder
 import unnamed.as7
-import unnamed.cr1
-import unnamed.i70
-import unnamed.m45
-import unnamed.ml3
-import unnamed.r75
-import unnamed.uq1
-import unnamed.xr6
-import unnamed.z55
 import java.util.EnumMap
 import java.util.HashMap
 import java.util.Locale
@@ -50,17 +50,17 @@ internal class SourcepointCmpModule(
     private val application: Application,
     private val config: SourcepointCmp,
     private val customActionHandler: CustomActionHandler,
-    activitySource: m45<Result<Activity>>
+    activitySource: Observable<Result<Activity>>
 ) : ConsentManagementModule {
 
-    private val cmpUpdatesStream = i70.C<CmpModuleStatus>()
+    private val cmpUpdatesStream = PublishSubject.create<CmpModuleStatus>()
     private val spConsentLib = AtomicReference<SpConsentLib>()
     private val activityObserver = CmpActivityObserver()
     private var activityInstanceId = AtomicReference("")
     private val consents = AtomicReference<SPConsents>()
 
     init {
-        activitySource.s(xr6.a).c(activityObserver)
+        activitySource.observeOn(AndroidSchedulers.mainThread()).subscribe(activityObserver)
     }
 
     override fun shouldDisplayConsentIntroDialog(): Boolean = true
@@ -81,7 +81,7 @@ internal class SourcepointCmpModule(
     /**
      * A module is reused only if both the version hash and the nested configuration are equal.
      */
-    override fun <C : Cmp> matchesConfiguration(config: C): Boolean = config is SourcepointCmp &&
+    override fun <C : Cmp> matchesConfiguration(config: C?): Boolean = config is SourcepointCmp &&
         config.versionHash == this.config.versionHash &&
         config.config == this.config.config
 
@@ -114,7 +114,7 @@ internal class SourcepointCmpModule(
                     hasConsentForPurpose(it, consent)
                 }
             val tcString = consent.tcData[TCDATA_KEY_TCSTRING]?.let {
-                if (it is ml3) it.c() else it.toString()
+                if (it is JsonPrimitive) it.content else it.toString()
             }
 
             ConsentManagementReport(
@@ -178,8 +178,8 @@ internal class SourcepointCmpModule(
         return Pair(!containsAnyMistake, messages.joinToString())
     }
 
-    override fun subscribeForCmpStatusChanges(): m45<CmpModuleStatus> =
-        z55(cmpUpdatesStream)
+    override fun subscribeForCmpStatusChanges(): Observable<CmpModuleStatus> =
+        cmpUpdatesStream.hide()
 
     /**
      * Disposes the SDK and stops following activities. This module then no longer reacts to
@@ -219,11 +219,7 @@ internal class SourcepointCmpModule(
         // A new SDK instance is built only when a different activity instance shows up. If the
         // same activity is delivered again, the current library is kept.
         if (activityInstanceId.setIfDifferent(getInstanceId(activity))) {
-            val newSpConsentLib = spConsentLibLazy {
-                spClient = LocalClient()
-                spConfig = createSpConfig()
-                this.activity = activity
-            }.value
+            val newSpConsentLib = spConsentLibLazy { initializeSdkBuilder(this@SourcepointCmpModule, activity, this) }.value
 
             // The new library is published before the old one is disposed, so later reads of
             // spConsentLib get the new instance.
@@ -254,9 +250,9 @@ internal class SourcepointCmpModule(
         customActionHandler.setupConfiguration(this)
     }
 
-    inner class CmpActivityObserver : AtomicReference<uq1>(), r75<Result<Activity>>, uq1 {
-        override fun onSubscribe(d: uq1) {
-            cr1.set(this, d)
+    inner class CmpActivityObserver : AtomicReference<Disposable>(), Observer<Result<Activity>>, Disposable {
+        override fun onSubscribe(d: Disposable) {
+            DisposableHelper.set(this, d)
         }
 
         override fun onNext(result: Result<Activity>) {
@@ -286,11 +282,11 @@ internal class SourcepointCmpModule(
         }
 
         override fun isDisposed(): Boolean {
-            return cr1.isDisposed(get())
+            return DisposableHelper.isDisposed(get())
         }
 
         override fun dispose() {
-            cr1.dispose(this)
+            DisposableHelper.dispose(this)
         }
     }
 
@@ -356,6 +352,15 @@ internal class SourcepointCmpModule(
     companion object {
 
         private const val TCDATA_KEY_TCSTRING = "IABTCF_TCString"
+
+        /**
+         * What the SDK is built from for an activity: the module's client and configuration.
+         */
+        fun initializeSdkBuilder(module: SourcepointCmpModule, activity: Activity, builder: SpCmpBuilder) = with(builder) {
+            spClient = module.LocalClient()
+            spConfig = module.createSpConfig()
+            this.activity = activity
+        }
 
         /**
          * The id identifies this activity instance, so a recreated activity of the same class

@@ -5,9 +5,8 @@ import android.app.Application
 import org.koin.core.annotation.Singleton
 import se.synenia.media.reader.consentmanagement.action.CustomActionHandler
 import se.synenia.prenly.domain.consentmanagement.SourcepointCmp
+import io.reactivex.rxjava3.subjects.PublishSubject
 import unnamed.AppVariantConfig
-import unnamed.i70
-import unnamed.z55
 
 /**
  * Factory class that creates CmpModules of type [SourcepointCmp]
@@ -19,12 +18,12 @@ internal class SourcepointCmpModuleFactory(
 ) : CmpModuleFactory<SourcepointCmp> {
 
     private var instance: SourcepointCmpModule? = null
-    private val activitySubject = i70.C<Result<Activity>>()
+    private val activitySubject = PublishSubject.create<Result<Activity>>()
 
     init {
         // Activity results are collected once here and shared with every module this factory
         // creates.
-        application.observeCmpActivity().c(activitySubject)
+        application.observeCmpActivity().subscribe(activitySubject)
     }
 
     @Synchronized
@@ -43,7 +42,7 @@ internal class SourcepointCmpModuleFactory(
                 application,
                 configuration,
                 customActionHandler,
-                z55(activitySubject)
+                activitySubject.hide()
             )
             this.instance = newInstance
             return newInstance

@@ -1,0 +1,5 @@
+package se.synenia.prenly.domain.account.service
+
+interface UserDataProvider {
+    fun isLoggedIn(): Boolean
+}
