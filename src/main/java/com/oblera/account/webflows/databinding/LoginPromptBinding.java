@@ -12,10 +12,11 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.google.android.material.button.MaterialButton;
 import com.oblera.account.webflows.R;
 
-import unnamed.ev8;
-import unnamed.gc8;
+import androidx.viewbinding.ViewBinding;
 
-public final class LoginPromptBinding implements gc8 {
+import unnamed.ev8;
+
+public final class LoginPromptBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 

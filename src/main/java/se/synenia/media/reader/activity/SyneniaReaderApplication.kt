@@ -3,14 +3,18 @@ package se.synenia.media.reader.activity
 import android.app.Application
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.bind
 import org.koin.dsl.module
 import org.koin.ksp.generated.module
 import se.synenia.media.reader.R
+import se.synenia.media.reader.account.service.PrenlyUserManagerProvider
+import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.usermanager.UserManager
 import se.synenia.prenly.domain.account.service.UserDataProvider
 import unnamed.ActionHandlerType
 import unnamed.AppVariantConfig
+import unnamed.UserSessionLogout
 
 /**
  * The reader's start: keeps the instance and starts Koin with the app's definitions.
@@ -32,6 +36,8 @@ class SyneniaReaderApplication : Application() {
                         )
                     }
                     single<UserDataProvider> { UserManager }
+                    single { PrenlySSLConfigurationProvider(null) }
+                    single { PrenlyUserManagerProvider() } bind UserSessionLogout::class
                 },
                 MainCmpKoinModule().module
             )

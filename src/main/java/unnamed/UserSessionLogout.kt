@@ -1,0 +1,6 @@
+package unnamed
+
+/** Ends the user's session on this device. */
+interface UserSessionLogout {
+    fun logoutLocally()
+}
