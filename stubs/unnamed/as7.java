@@ -7,9 +7,15 @@ package unnamed;
 public final class as7 {
     private as7() {}
 
-    public static void b() {}
+    public static void a(Object... ignored) {}
 
-    public static void f() {}
+    public static void b(Object... ignored) {}
 
-    public static void i() {}
+    public static void c(Object... ignored) {}
+
+    public static void e(Object... ignored) {}
+
+    public static void f(Object... ignored) {}
+
+    public static void i(Object... ignored) {}
 }

@@ -21,7 +21,7 @@ import unnamed.as7;
  * failure through doFail.
  */
 public class FetchTemplatesJob extends IssueJob {
-    private static final String TAG = FetchArticlesJob.class.getSimpleName();
+    private static final String TAG = FetchTemplatesJob.class.getSimpleName();
 
     private final Issue mIssue;
     private final IssueProgressRecord mProgressRecord;

@@ -12,8 +12,8 @@ import se.synenia.media.reader.utils.ThumbnailBitmapUtil;
 import se.synenia.prenly.domain.model.IssueIdentifier;
 import se.synenia.prenly.domain.model.Media;
 
+import kotlin.Unit;
 import unnamed.as7;
-import unnamed.z48;
 
 /**
  * Resolves a local thumbnail file for a media item, downloading it when no existing or generated
@@ -67,7 +67,7 @@ public abstract class FetchThumbnailJob extends Job {
     private void runDownloadThumbnail() {
         DownloadIssueMediaJob job = MediaThumbnailUtil.INSTANCE.createDownloadJobForMediaThumbnail(issueIdentifier, media, boundsWidth, (media, success) -> {
             notifyThumbnailAvailable(null);
-            return z48.a;
+            return Unit.INSTANCE;
         });
         // The download runs on the background dispatcher, so onRun returns true before the
         // thumbnail is available.
@@ -122,10 +122,9 @@ public abstract class FetchThumbnailJob extends Job {
         private int boundsHeight;
         private int boundsWidth;
 
-        // Both bounds are taken from the last argument
         public DefaultThumbnailAvailableListener(BitmapListener listener, int boundsWidth, int boundsHeight) {
             this.listener = listener;
-            this.boundsWidth = boundsHeight;
+            this.boundsWidth = boundsWidth;
             this.boundsHeight = boundsHeight;
         }
 

@@ -87,7 +87,7 @@ public abstract class FetchTitlesJob implements Runnable {
             }
 
             DataResult<List<Title>> result = TitleManagerImpl.getInstance()
-                    .requestTitles(userTitleSelection).e();
+                    .requestTitles(userTitleSelection).blockingGet();
 
             if(result.indicatesSuccess()) {
                 return result.getData();
