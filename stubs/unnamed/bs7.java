@@ -7,4 +7,6 @@ public final class bs7 {
     private bs7() {}
 
     public static void a(Object... ignored) {}
+
+    public static void f(Object... ignored) {}
 }

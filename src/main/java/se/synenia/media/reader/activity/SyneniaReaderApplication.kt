@@ -8,6 +8,7 @@ import org.koin.dsl.module
 import org.koin.ksp.generated.module
 import se.synenia.media.reader.R
 import se.synenia.media.reader.account.service.PrenlyUserManagerProvider
+import se.synenia.media.reader.audio.AudioPlayerViewModel
 import se.synenia.media.reader.base.ssl.PrenlySSLConfigurationProvider
 import se.synenia.media.reader.consentmanagement.di.module.MainCmpKoinModule
 import se.synenia.media.reader.usermanager.UserManager
@@ -38,6 +39,7 @@ class SyneniaReaderApplication : Application() {
                     single<UserDataProvider> { UserManager }
                     single { PrenlySSLConfigurationProvider(null) }
                     single { PrenlyUserManagerProvider() } bind UserSessionLogout::class
+                    factory { AudioPlayerViewModel() }
                 },
                 MainCmpKoinModule().module
             )

@@ -15,12 +15,13 @@ import se.synenia.media.reader.utils.UiOneTimeEvent
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.Media
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import unnamed.AudioItem
 import unnamed.a62
 import unnamed.bs7
-import unnamed.di
 import unnamed.pw
 import unnamed.up5
-import unnamed.uq1
 
 @KoinViewModel
 class AudioPlayerViewModel: ViewModel() {
@@ -50,7 +51,7 @@ class AudioPlayerViewModel: ViewModel() {
         // stacking them.
         audioUpdatesSubscription?.dispose()
         audioUpdatesSubscription = PlayerStateHolder.playerState
-            .subscribeOn(di.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({ updatedState ->
                 val playbackDetails = updatedState.playbackDetails
                 val updatedQueue = updatedState.queue
@@ -76,7 +77,7 @@ class AudioPlayerViewModel: ViewModel() {
                     playbackDetails.miniPlayerSubtitle(),
                     playbackDetails.maxPlayerSubtitle(),
                     timeRemaining = currentModel?.timeRemaining ?: DEFAULT_FORMATTED_DURATION,
-                    playbackDetails.createThumbnailDataObject(),
+                    playbackDetails.audioItem.createThumbnailDataObject(),
                     duration = currentModel?.duration,
                     position = currentModel?.position,
                     statusBarColor = currentModel?.statusBarColor,
@@ -96,7 +97,7 @@ class AudioPlayerViewModel: ViewModel() {
         // Same as above, so timing updates are not applied twice.
         playbackTimingDetailsSubscription?.dispose()
         playbackTimingDetailsSubscription = PlayerStateHolder.playerTimingUpdates
-            .subscribeOn(di.a())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe({ timing ->
 
                 val currentUiState = mutableUiState.value ?: return@subscribe
@@ -113,8 +114,8 @@ class AudioPlayerViewModel: ViewModel() {
     }
 
     private var lastPlaybackState: PlaybackDetails? = null
-    private var audioUpdatesSubscription: uq1? = null
-    private var playbackTimingDetailsSubscription: uq1? = null
+    private var audioUpdatesSubscription: Disposable? = null
+    private var playbackTimingDetailsSubscription: Disposable? = null
 
     fun controlButtonClicked() {
         // Shows Loading right away. The next player state update replaces it.
@@ -215,25 +216,6 @@ class AudioPlayerViewModel: ViewModel() {
         )
     }
 
-    private fun PlaybackDetails.createThumbnailDataObject(): AudioPlayerModel.ImageData? =
-        when (audioItem) {
-            is up5 -> audioItem.let {
-                // The thumbnail request always declares a JPEG type and size 0.
-                AudioPlayerModel.ImageData.PrenlyImage(
-                    IssueMediaThumbnail(
-                        issueIdentifier = IssueIdentifier(it.s, it.t),
-                        media = Media(
-                            id = it.J,
-                            mediaType = "image/jpeg",
-                            size = 0L
-                        )
-                    )
-                )
-            }
-            is a62 -> audioItem.F?.let { AudioPlayerModel.ImageData.ImageUrl(it) }
-            else -> null
-        }
-
     private fun PlaybackDetails.miniPlayerSubtitle(): String =
         when (audioItem) {
             is up5 -> audioItem.F
@@ -308,6 +290,25 @@ class AudioPlayerViewModel: ViewModel() {
                 )
             }
         }
+
+        private fun AudioItem?.createThumbnailDataObject(): AudioPlayerModel.ImageData? =
+            when (this) {
+                is up5 -> let {
+                    // The thumbnail request always declares a JPEG type and size 0.
+                    AudioPlayerModel.ImageData.PrenlyImage(
+                        IssueMediaThumbnail(
+                            issueIdentifier = IssueIdentifier(it.s, it.t),
+                            media = Media(
+                                id = it.J,
+                                mediaType = "image/jpeg",
+                                size = 0L
+                            )
+                        )
+                    )
+                }
+                is a62 -> F?.let { AudioPlayerModel.ImageData.ImageUrl(it) }
+                else -> null
+            }
 
         fun List<AudioQueueItemModel>.isUninitialized(): Boolean =
             this === UNINITIALIZED_QUEUE_LIST

@@ -28,3 +28,11 @@ fun <T> AtomicReference<T>.setIfEqual(expected: T, value: T): Boolean {
  * Milliseconds since this System.nanoTime() reading.
  */
 fun Long.nanoDurationMillis(): Long = (System.nanoTime() - this) / 1_000_000
+
+/**
+ * Milliseconds as minutes and seconds, e.g. 75000 gives "01:15"; negative counts as zero.
+ */
+fun Long.formatMillisShort(): String {
+    val seconds = maxOf(0L, this) / 1000
+    return "%02d:%02d".format(seconds / 60, seconds % 60)
+}

@@ -1,0 +1,187 @@
+package se.synenia.media.audio.service
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import se.synenia.media.reader.R
+import se.synenia.media.reader.audio.AudioQueueItem
+import se.synenia.media.reader.audio.PlaybackDetails
+import se.synenia.media.reader.audio.PlayerStateHolder
+import se.synenia.media.reader.audio.PlayerStateHolder.QueueItemId
+import unnamed.AudioFetchException
+import unnamed.AudioMetadata
+import unnamed.PlayableAudio
+import unnamed.PlayAudioCoroutine
+import unnamed.pw
+
+/**
+ * Plays the queue with Android's media player in the foreground, and reports state and timing
+ * (each second while playing) through PlayerStateHolder, whose controls it takes.
+ */
+class AudioService : Service(), PlayerStateHolder.Player {
+    private val scope = MainScope()
+    private val mediaPlayer = MediaPlayer()
+    private val queue = mutableListOf<Pair<AudioQueueItem, Uri>>()
+    private var current = -1
+    private var state = pw.Idle
+    private var startPositionMs = 0L
+    private var nextQueueId = 1L
+    private var foreground = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val timingUpdate = object : Runnable {
+        override fun run() {
+            publishTiming()
+            if (state == pw.Playing) handler.postDelayed(this, 1000)
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        PlayerStateHolder.player = this
+        mediaPlayer.setOnPreparedListener {
+            if (startPositionMs > 0) it.seekTo(startPositionMs.toInt())
+            it.start()
+            setState(pw.Playing)
+        }
+        mediaPlayer.setOnCompletionListener { if (current < queue.lastIndex) playAt(current + 1) else setState(pw.Idle) }
+        mediaPlayer.setOnErrorListener { _, _, _ -> setState(pw.Error); true }
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onDestroy() {
+        PlayerStateHolder.player = null
+        handler.removeCallbacks(timingUpdate)
+        mediaPlayer.release()
+        scope.cancel()
+        super.onDestroy()
+    }
+
+    /** Plays the audio that fetch brings; requestCode names the request if fetching fails. */
+    fun play(requestCode: Int, fetch: suspend () -> PlayableAudio?): Job = scope.launch(block = PlayAudioCoroutine(this, fetch, requestCode))
+
+    fun startForegroundServiceIfNeeded() {
+        if (foreground) return
+        startForeground(NOTIFICATION_ID, notification(getString(R.string.audio_playing)))
+        foreground = true
+    }
+
+    /** Adds the audio to the queue and plays it. */
+    fun playFromUri(uri: Uri, metadata: AudioMetadata, extra: Bundle?) {
+        queue.add(AudioQueueItem(nextQueueId++, metadata.mediaId, metadata.title, metadata.subtitle, metadata.audioItem) to uri)
+        playAt(queue.lastIndex, extra?.getLong(EXTRA_START_POSITION_MS) ?: 0L)
+    }
+
+    /** The failed request is told in a notification of its own, and the player shows the error. */
+    fun handleErrorGettingAudioToPlay(e: AudioFetchException, requestCode: Int) {
+        getSystemService(NotificationManager::class.java)!!.notify(requestCode, notification(getString(R.string.audio_error_playing)))
+        setState(pw.Error)
+    }
+
+    override fun pause() {
+        mediaPlayer.pause()
+        setState(pw.Paused)
+    }
+
+    override fun resume() {
+        mediaPlayer.start()
+        setState(pw.Playing)
+    }
+
+    override fun close() {
+        mediaPlayer.reset()
+        queue.clear()
+        current = -1
+        setState(pw.Closed)
+        stopForeground(STOP_FOREGROUND_REMOVE)
+        foreground = false
+    }
+
+    override fun seekTo(positionMs: Long) = mediaPlayer.seekTo(positionMs.toInt())
+
+    override fun seekBy(offsetMs: Long) = seekTo((mediaPlayer.currentPosition + offsetMs).coerceIn(0L, mediaPlayer.duration.toLong()))
+
+    override fun nextItem() {
+        if (current < queue.lastIndex) playAt(current + 1)
+    }
+
+    override fun previousItem() {
+        if (current > 0) playAt(current - 1)
+    }
+
+    override fun playQueueItem(queueItemId: QueueItemId) {
+        val index = queue.indexOfFirst { it.first.queueId == queueItemId.id }
+        if (index >= 0) playAt(index)
+    }
+
+    override fun removeQueueItem(queueItemId: QueueItemId) {
+        val index = queue.indexOfFirst { it.first.queueId == queueItemId.id }
+        if (index < 0 || index == current) return
+        queue.removeAt(index)
+        if (index < current) current--
+        publish()
+    }
+
+    /** Leaves only the item that plays. */
+    override fun clearQueue() {
+        val playing = queue.getOrNull(current)
+        queue.clear()
+        playing?.let { queue.add(it) }
+        current = if (playing == null) -1 else 0
+        publish()
+    }
+
+    private fun playAt(index: Int, startPositionMs: Long = 0L) {
+        current = index
+        this.startPositionMs = startPositionMs
+        mediaPlayer.reset()
+        mediaPlayer.setDataSource(this, queue[index].second)
+        setState(pw.Buffering)
+        mediaPlayer.prepareAsync()
+    }
+
+    private fun setState(state: pw) {
+        this.state = state
+        publish()
+        handler.removeCallbacks(timingUpdate)
+        if (state == pw.Playing) timingUpdate.run()
+    }
+
+    private fun publish() {
+        val item = queue.getOrNull(current)?.first
+        PlayerStateHolder.publish(PlayerStateHolder.PlayerUpdate(
+            PlaybackDetails(item?.mediaId ?: "", state, item?.audioItem),
+            queue.map { it.first },
+            current > 0,
+            current in 0 until queue.lastIndex
+        ))
+    }
+
+    private fun publishTiming() {
+        if (current >= 0) PlayerStateHolder.publish(PlayerStateHolder.Timing(mediaPlayer.currentPosition.toLong(), mediaPlayer.duration.toLong()))
+    }
+
+    private fun notification(text: String): Notification {
+        val manager = getSystemService(NotificationManager::class.java)!!
+        manager.createNotificationChannel(NotificationChannel(CHANNEL, getString(R.string.audio_channel), NotificationManager.IMPORTANCE_LOW))
+        return Notification.Builder(this, CHANNEL).setSmallIcon(android.R.drawable.ic_media_play).setContentText(text).build()
+    }
+
+    companion object {
+        const val EXTRA_START_POSITION_MS = "start_position_ms"
+        private const val CHANNEL = "audio"
+        private const val NOTIFICATION_ID = 1
+    }
+}
