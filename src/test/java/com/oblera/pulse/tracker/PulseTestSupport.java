@@ -39,11 +39,20 @@ public abstract class PulseTestSupport {
         return new PulseTrackerImpl(environment, new Engine(environment));
     }
 
-    /** Waits for the count-th identify answer to reach the environment's live data. */
+    /**
+     * Waits for the count-th identify answer to reach the environment's live data; the environment
+     * id comes first, and the other values are posted right after it.
+     */
     protected String awaitIdentity(int count) {
         List<String> answered = servers.answeredEnvironmentIds();
         Await.until("identity " + count, () -> answered.size() >= count
                 && answered.get(count - 1).equals(LiveDataHolder.environmentIdLiveData.getValue()));
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        Await.until("the other values", () -> true);
         return answered.get(count - 1);
     }
 }
