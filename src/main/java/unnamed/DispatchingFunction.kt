@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import com.oblera.pulse.tracker.PulseTracker
 import com.sourcepoint.cmplibrary.creation.SpCmpBuilder
 import java.util.UUID
 import kotlinx.serialization.json.Json

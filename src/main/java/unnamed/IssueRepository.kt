@@ -4,6 +4,7 @@ import java.io.IOException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
@@ -14,8 +15,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import se.synenia.media.reader.utils.TitleGroupUtil
 import se.synenia.prenly.domain.model.HttpError
+import se.synenia.prenly.domain.model.Issue
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.TemplateInfo
 import se.synenia.prenly.domain.model.Title
@@ -30,6 +31,7 @@ class SuccessResponse(val data: Any?)
  * The reader API, a JSON-RPC service at apiUrl. Each answer's result goes to the request's handler;
  * an error answer becomes the matching HttpError, and no answer ServerUnreachableError.
  */
+@Suppress("UNCHECKED_CAST")
 class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val infoStore: IssueInfoStore) {
     private val client = OkHttpClient()
 
@@ -41,17 +43,21 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
         }
 
     fun requestTitleGroups(titles: List<Title>?): DataResult<List<TitleGroup>> =
-        request("titleGroups", buildJsonObject { titles?.let { putJsonArray("titleIds") { it.forEach { title -> add(kotlinx.serialization.json.JsonPrimitive(title.id)) } } } }) { response ->
-            val body = response.data as String
-            storage.saveTitleGroupList(body)
-            if (titles == null) TitleGroupUtil.readJsonListWithoutTitles(body) else TitleGroupUtil.readJsonList(body, titles)
-        }
+        request("titleGroups", buildJsonObject { titles?.let { putJsonArray("titleIds") { it.forEach { title -> add(JsonPrimitive(title.id)) } } } },
+            DispatchingFunction(TITLE_GROUPS, this, titles) as (SuccessResponse) -> List<TitleGroup>)
+
+    /** The issue, stored on disk unless the stored copy is as new. */
+    fun requestIssue(issueIdentifier: IssueIdentifier): DataResult<Issue> =
+        request("issue", buildJsonObject {
+            put("titleId", issueIdentifier.titleId)
+            put("issueId", issueIdentifier.issueId)
+        }, DispatchingFunction(ISSUE, this, issueIdentifier) as (SuccessResponse) -> Issue)
 
     fun requestTemplateInfo(issueIdentifier: IssueIdentifier, templateNames: List<String>): DataResult<List<TemplateInfo>> =
         request("templateInfo", buildJsonObject {
             put("titleId", issueIdentifier.titleId)
             put("issueId", issueIdentifier.issueId)
-            putJsonArray("names") { templateNames.forEach { add(kotlinx.serialization.json.JsonPrimitive(it)) } }
+            putJsonArray("names") { templateNames.forEach { add(JsonPrimitive(it)) } }
         }) { response ->
             JsonSettings.derive(Json.Default).decodeFromString(ListSerializer(TemplateInfo.serializer()), response.data as String)
         }
@@ -87,6 +93,8 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
     }
 
     companion object {
+        private const val ISSUE = 23
+        private const val TITLE_GROUPS = 24
         const val ACCESS_DENIED = -32001
         const val VALIDATION_FAILED = -32002
         const val TRIAL_EXPIRED = -32003

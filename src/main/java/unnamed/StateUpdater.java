@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StateUpdater implements StateHolder {
     public final MutableStateCell state;
     public final ReadOnlyStateCell stateView;
@@ -24,7 +26,7 @@ public final class StateUpdater implements StateHolder {
             state = this.state;
             current = state.getValue();
             SessionState from = (SessionState) current;
-            NullChecks.checkParameter(from, "from");
+            Intrinsics.checkNotNullParameter(from, "from");
             String numberedFirst = from.numberedPair.first;
             String numberedSecond = from.numberedPair.second;
             String textFirst = from.textPair.first;

@@ -4,6 +4,7 @@ import android.content.Context
 import android.widget.LinearLayout
 import se.synenia.media.reader.activity.AudioQueueAdapter
 import se.synenia.media.reader.audio.AudioPlayerView.AudioQueueItemModel
+import unnamed.DispatchingFunction
 
 /** The opened player, listing its queue a row each; a tapped row goes to onQueueItemSelected. */
 class AudioMaxiPlayerView(context: Context) : LinearLayout(context) {
@@ -12,7 +13,8 @@ class AudioMaxiPlayerView(context: Context) : LinearLayout(context) {
 
     init {
         orientation = VERTICAL
-        queueAdapter.onItemClicked = { position -> onQueueItemClicked(queueAdapter, this, position) }
+        @Suppress("UNCHECKED_CAST")
+        queueAdapter.onItemClicked = DispatchingFunction(0, queueAdapter, this) as (Int) -> Unit
     }
 
     /** Shows the items through the queue adapter. */

@@ -3,8 +3,10 @@ package se.synenia.media.reader.audio
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.Toast
+import androidx.lifecycle.LifecycleOwner
 import se.synenia.media.reader.R
 import se.synenia.media.reader.imageloader.IssueMediaThumbnail
+import unnamed.DispatchingFunction
 
 /**
  * The audio player: a mini player that opens into the maxi player with the queue.
@@ -28,6 +30,14 @@ class AudioPlayerView(context: Context) : FrameLayout(context) {
     fun showMiniPlayer() {
         isMaximized = false
         maxiPlayer.visibility = GONE
+    }
+
+    /** Shows the view model's queue and handles its UI events while owner is alive. */
+    fun observe(viewModel: AudioPlayerViewModel, owner: LifecycleOwner) {
+        maxiPlayer.onQueueItemSelected = viewModel::playSelectedQueueItem
+        viewModel.uiState.observe(owner) { maxiPlayer.showQueue(it.queueItems) }
+        val handler = DispatchingFunction(1, context, this)
+        viewModel.observeUiEvents().observe(owner) { handler(it) }
     }
 
     data class AudioPlayerModel(

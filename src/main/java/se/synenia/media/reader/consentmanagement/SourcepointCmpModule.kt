@@ -37,6 +37,7 @@ import io.reactivex.rxjava3.internal.disposables.DisposableHelper
 import io.reactivex.rxjava3.subjects.PublishSubject
 import kotlinx.serialization.json.JsonPrimitive
 import com.sourcepoint.cmplibrary.creation.SpCmpBuilder
+import unnamed.DispatchingFunction
 import unnamed.as7
 import java.util.EnumMap
 import java.util.HashMap
@@ -219,7 +220,8 @@ internal class SourcepointCmpModule(
         // A new SDK instance is built only when a different activity instance shows up. If the
         // same activity is delivered again, the current library is kept.
         if (activityInstanceId.setIfDifferent(getInstanceId(activity))) {
-            val newSpConsentLib = spConsentLibLazy { initializeSdkBuilder(this@SourcepointCmpModule, activity, this) }.value
+            @Suppress("UNCHECKED_CAST")
+            val newSpConsentLib = spConsentLibLazy(DispatchingFunction(2, this, activity) as SpCmpBuilder.() -> Unit).value
 
             // The new library is published before the old one is disposed, so later reads of
             // spConsentLib get the new instance.

@@ -6,6 +6,7 @@ import se.synenia.media.reader.R
 import se.synenia.media.reader.consentmanagement.PrenlyConsentStorage
 import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
+import unnamed.DispatchingFunction
 
 /**
  * The app's own consent dialog: one choice per optional purpose of the configuration.
@@ -21,7 +22,7 @@ object PrenlyCmpSettingsDialog {
                 checked[which] = isChecked
             }
             .setPositiveButton(R.string.cmp_settings_save) { _, _ ->
-                storage.let { saveConsentSelection(cmp, optional.filterIndexed { index, _ -> checked[index] }, it) }
+                DispatchingFunction(3, cmp, optional.filterIndexed { index, _ -> checked[index] }).invoke(storage)
             }
             .show()
     }
