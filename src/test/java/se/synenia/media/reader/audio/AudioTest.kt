@@ -144,17 +144,17 @@ class AudioTest {
     fun queueRowClicksPlayTheirItemAndUiEventsReachTheView() {
         service.play(2) { audio("m2", episode) }
         idle()
-        val view = AudioPlayerView(application)
-        view.maxiPlayer.onQueueItemSelected = viewModel::playSelectedQueueItem
-        view.maxiPlayer.showQueue(state.queueItems)
+        val activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity::class.java).setup().get()
+        val view = AudioPlayerView(activity)
+        view.observe(viewModel, activity)
         view.showMaxiPlayer()
         view.maxiPlayer.getChildAt(0).performClick()
         idle()
         assertEquals("m1", state.currentlyPlayingMediaId)
-
-        handleAudioPlayerUiEvent(application, view, AudioPlayerViewModel.AudioPlayerUiEvent(AudioPlayerViewModel.ResetMiniPlayerStateEvent))
         assertFalse(view.isMaximized)
-        handleAudioPlayerUiEvent(application, view, AudioPlayerViewModel.AudioPlayerUiEvent(AudioPlayerViewModel.ErrorPlayingAudio))
+
+        service.play(6) { throw AudioFetchException("gone") }
+        idle()
         assertEquals("The audio could not be played.", ShadowToast.getTextOfLatestToast())
     }
 }
