@@ -80,9 +80,9 @@ class UnnamedTest {
     fun issueAnswersAreStoredOnceAndKeepTheirTitle() {
         ReaderApiServer().use { server ->
             RepositoryFactory.apiUrl = server.url()
-            server.setResult("issue", """{"titleId":5,"id":"i1","name":"Monday","lastModified":"2026-01-01"}""")
+            server.setResult("issue", """{"titleId":6,"id":"u1","name":"Monday","lastModified":"2026-01-01"}""")
             val repository = RepositoryFactory.obtainRepo()
-            val identifier = IssueIdentifier(5, "i1")
+            val identifier = IssueIdentifier(6, "u1")
             assertEquals("Monday", repository.requestIssue(identifier).data!!.name)
             assertEquals("Monday", repository.infoStore.get(identifier)!!.name)
             val file = se.synenia.media.reader.utils.StorageUtils.issueFile(identifier)
