@@ -23,6 +23,23 @@ class TrackedEvent(
     val consent: ConsentData?
 )
 
+/**
+ * The id of the row whose values match (match names them ?2 on, after the id), inserted with the
+ * bound values when there is none.
+ */
+private fun TableQueries.idOf(
+    identifier: Int,
+    table: String,
+    columns: String,
+    match: String,
+    binder: (BoundStatement) -> Any?,
+    mapper: (ResultCursor) -> Any?
+): Any? {
+    val placeholders = columns.split(',').joinToString { "?" }
+    driver.execute(identifier, "INSERT INTO $table($columns) SELECT $placeholders WHERE NOT EXISTS (SELECT 1 FROM $table WHERE $match)", binder)
+    return driver.executeQuery("SELECT id FROM $table WHERE ?1 IS NOT NULL AND $match", mapper, binder).single()
+}
+
 /** A row found by its id, through the table's id binder kind. */
 class SelectByIdQuery(private val queries: TableQueries, val id: UUID, private val sql: String, private val binderKind: Int) {
     fun <R> executeAsOneOrNull(mapper: (ResultCursor) -> R): R? =
@@ -48,10 +65,8 @@ class EnvironmentIdQuery(
             it.bindString(3, osVersion)
             it.bindString(4, appVersion)
         }
-        queries.driver.execute(INSERT, "INSERT INTO environment(id, os_api_level, app_version_code, os_version, app_version) SELECT ?, ?, ?, ?, ? " +
-            "WHERE NOT EXISTS (SELECT 1 FROM environment WHERE os_api_level = ?2 AND app_version_code = ?3 AND os_version = ?4 AND app_version = ?5)", bindValues)
-        return queries.driver.executeQuery("SELECT id FROM environment WHERE ?1 IS NOT NULL AND os_api_level = ?2 AND app_version_code = ?3 " +
-            "AND os_version = ?4 AND app_version = ?5", mapper, bindValues).single()
+        return queries.idOf(INSERT, "environment", "id, os_api_level, app_version_code, os_version, app_version",
+            "os_api_level = ?2 AND app_version_code = ?3 AND os_version = ?4 AND app_version = ?5", bindValues, mapper)
     }
 
     private companion object {
@@ -68,10 +83,7 @@ class UserDataIdQuery(
     private val mapper: (ResultCursor) -> Any?
 ) {
     fun executeAsOne(): Any? {
-        val binder = DispatchingFunction(18, queries, this)
-        queries.driver.execute(INSERT, "INSERT INTO user_data(id, user_id, user_hash) SELECT ?, ?, ? " +
-            "WHERE NOT EXISTS (SELECT 1 FROM user_data WHERE user_id IS ?2 AND user_hash IS ?3)", binder)
-        return queries.driver.executeQuery("SELECT id FROM user_data WHERE ?1 IS NOT NULL AND user_id IS ?2 AND user_hash IS ?3", mapper, binder).single()
+        return queries.idOf(INSERT, "user_data", "id, user_id, user_hash", "user_id IS ?2 AND user_hash IS ?3", DispatchingFunction(18, queries, this), mapper)
     }
 
     private companion object {
@@ -100,10 +112,8 @@ class UserConsentIdQuery(
             it.bindString(4, adapters.featureDataAdapter.encode(featureData) as String?)
             it.bindString(5, consentString)
         }
-        val match = "cmp = ?2 AND purpose_data IS ?3 AND vendor_data IS ?4 AND feature_data IS ?5 AND consent_string IS ?6"
-        queries.driver.execute(INSERT, "INSERT INTO user_consent(id, cmp, purpose_data, vendor_data, feature_data, consent_string) " +
-            "SELECT ?, ?, ?, ?, ?, ? WHERE NOT EXISTS (SELECT 1 FROM user_consent WHERE $match)", bindValues)
-        return queries.driver.executeQuery("SELECT id FROM user_consent WHERE ?1 IS NOT NULL AND $match", mapper, bindValues).single()
+        return queries.idOf(INSERT, "user_consent", "id, cmp, purpose_data, vendor_data, feature_data, consent_string",
+            "cmp = ?2 AND purpose_data IS ?3 AND vendor_data IS ?4 AND feature_data IS ?5 AND consent_string IS ?6", bindValues, mapper)
     }
 
     private companion object {
