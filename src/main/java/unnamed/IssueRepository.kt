@@ -33,8 +33,6 @@ class SuccessResponse(val data: Any?)
  */
 @Suppress("UNCHECKED_CAST")
 class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val infoStore: IssueInfoStore) {
-    private val client = OkHttpClient()
-
     fun requestTitles(params: TitlesRequestParams): DataResult<List<Title>> =
         request("titles", buildJsonObject { params.preferredTitleId?.let { put("preferredTitleId", it) } }) { response ->
             val body = response.data as String
@@ -75,7 +73,7 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
         val request = Request.Builder().url(apiUrl + "rpc")
             .post(call.toString().toRequestBody("application/json".toMediaType())).build()
         val answer = try {
-            client.newCall(request).execute().use { it.body!!.string() }
+            httpClient.newCall(request).execute().use { it.body!!.string() }
         } catch (e: IOException) {
             return DataResult.failure(HttpError.ServerUnreachableError(e))
         }
@@ -93,6 +91,10 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
     }
 
     companion object {
+        /** One client for the reader API and its files. */
+        @JvmField
+        val httpClient = OkHttpClient()
+
         private const val ISSUE = 23
         private const val TITLE_GROUPS = 24
         const val ACCESS_DENIED = -32001

@@ -10,6 +10,9 @@ interface NoArgFunction {
 /** A property of a class: its backing field, and a get<Name>() method when the class has one. */
 class Property(val owner: Class<*>, val name: String) {
     val descriptor: PropertyDescriptor get() = PropertyDescriptor(this)
+
+    /** The backing field, made readable and writable. */
+    val field: java.lang.reflect.Field get() = owner.getDeclaredField(name).apply { isAccessible = true }
 }
 
 class PropertyDescriptor(val property: Property) {
@@ -33,7 +36,7 @@ object DefaultAccessors {
     /** A getter that reads the property's field. */
     @JvmStatic
     fun createGetter(descriptor: PropertyDescriptor, annotations: List<Annotation>): GetterDescriptor {
-        val field = descriptor.property.owner.getDeclaredField(descriptor.property.name).apply { isAccessible = true }
+        val field = descriptor.property.field
         return GetterDescriptor { receiver -> field.get(receiver) }
     }
 }
@@ -52,7 +55,7 @@ object AccessorCalls {
     fun create(accessor: PropertyAccessor, isGetter: Boolean): Caller {
         val descriptor = accessor.property.descriptor
         if (!isGetter) {
-            val field = descriptor.property.owner.getDeclaredField(descriptor.property.name).apply { isAccessible = true }
+            val field = descriptor.property.field
             return Caller { args -> field.set(args[0], args[1]) }
         }
         val getter = descriptor.getter ?: DefaultAccessors.createGetter(descriptor, AnnotationSets.EMPTY)

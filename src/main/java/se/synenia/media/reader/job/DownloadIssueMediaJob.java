@@ -5,17 +5,15 @@ import java.io.IOException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import se.synenia.prenly.domain.model.Media;
+import unnamed.IssueRepository;
 
 /**
  * Downloads one media file of an issue to its file, then tells the callback whether it worked.
  */
 public class DownloadIssueMediaJob extends Job {
-    private static final OkHttpClient CLIENT = new OkHttpClient();
-
     private final Media media;
     private final String url;
     private final File target;
@@ -45,7 +43,7 @@ public class DownloadIssueMediaJob extends Job {
      * Writes the body through a temporary file, so a failed download leaves no partial file.
      */
     static boolean download(String url, File target) throws IOException {
-        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = IssueRepository.httpClient.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 return false;
             }

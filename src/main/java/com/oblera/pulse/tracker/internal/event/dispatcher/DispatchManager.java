@@ -12,9 +12,9 @@ import com.oblera.pulse.tracker.internal.threads.HandlerWrapper;
 import okhttp3.OkHttpClient;
 
 /**
- * The listener hears of each sent batch, and of each identity whose events are all sent or dropped.
  * Sends stored events to the configured data collector, identity by identity, at most once per
- * interval_between_dispatches after new events or identifications.
+ * interval_between_dispatches after new events or identifications. The listener hears of each sent
+ * batch, and of each identity whose events are all sent or dropped.
  */
 public class DispatchManager {
     public interface Listener {
