@@ -7,6 +7,7 @@ import android.app.Service
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Binder
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
@@ -59,7 +60,12 @@ class AudioService : Service(), PlayerStateHolder.Player {
         mediaPlayer.setOnErrorListener { _, _, _ -> setState(pw.Error); true }
     }
 
-    override fun onBind(intent: Intent?): IBinder? = null
+    /** What a component that binds to the service gets: the service, to play through. */
+    inner class LocalBinder : Binder() {
+        val service: AudioService get() = this@AudioService
+    }
+
+    override fun onBind(intent: Intent?): IBinder = LocalBinder()
 
     override fun onDestroy() {
         PlayerStateHolder.player = null
@@ -87,6 +93,7 @@ class AudioService : Service(), PlayerStateHolder.Player {
     /** The failed request is told in a notification of its own, and the player shows the error. */
     fun handleErrorGettingAudioToPlay(e: AudioFetchException, requestCode: Int) {
         getSystemService(NotificationManager::class.java)!!.notify(requestCode, notification(getString(R.string.audio_error_playing)))
+        mediaPlayer.reset()
         setState(pw.Error)
     }
 
@@ -96,6 +103,7 @@ class AudioService : Service(), PlayerStateHolder.Player {
     }
 
     override fun resume() {
+        if (current < 0) return publish()
         mediaPlayer.start()
         setState(pw.Playing)
     }
@@ -114,11 +122,11 @@ class AudioService : Service(), PlayerStateHolder.Player {
     override fun seekBy(offsetMs: Long) = seekTo((mediaPlayer.currentPosition + offsetMs).coerceIn(0L, mediaPlayer.duration.toLong()))
 
     override fun nextItem() {
-        if (current < queue.lastIndex) playAt(current + 1)
+        if (current < queue.lastIndex) playAt(current + 1) else publish()
     }
 
     override fun previousItem() {
-        if (current > 0) playAt(current - 1)
+        if (current > 0) playAt(current - 1) else publish()
     }
 
     override fun playQueueItem(queueItemId: QueueItemId) {

@@ -1,7 +1,13 @@
 package se.synenia.media.reader.audio
 
 import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.media.MediaPlayer
 import android.net.Uri
+import android.os.IBinder
 import android.os.Looper
 import androidx.lifecycle.ViewModelStore
 import java.time.Duration
@@ -54,7 +60,14 @@ class AudioTest {
 
     @Before
     fun startPlayer() {
-        service = Robolectric.buildService(AudioService::class.java).create().get()
+        val intent = Intent(application, AudioService::class.java)
+        val created = Robolectric.buildService(AudioService::class.java, intent).create().get()
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, created.onBind(intent))
+        application.bindService(intent, object : ServiceConnection {
+            override fun onServiceConnected(name: ComponentName, binder: IBinder) { service = (binder as AudioService.LocalBinder).service }
+            override fun onServiceDisconnected(name: ComponentName) {}
+        }, Context.BIND_AUTO_CREATE)
+        idle()
         viewModel = GlobalContext.get().get()
         viewModel.startObservingAudioState()
         service.play(1) { audio("m1", article) }
@@ -115,6 +128,9 @@ class AudioTest {
         viewModel.onSkipToNextClicked()
         idle()
         assertEquals("m2", state.currentlyPlayingMediaId)
+        viewModel.onSkipToNextClicked()
+        idle()
+        assertEquals(PlayerState.Playing, state.playerState)
         viewModel.playSelectedQueueItem(state.queueItems[0].queueId)
         idle()
         assertEquals("m1", state.currentlyPlayingMediaId)
@@ -126,6 +142,9 @@ class AudioTest {
         assertEquals(listOf("m3"), state.queueItems.map { it.mediaId })
         viewModel.closeAudioButtonClicked()
         assertEquals(PlayerState.Idle(playWhenReady = false), state.playerState)
+        viewModel.controlButtonClicked()
+        idle()
+        assertEquals(PlayerState.Idle(playWhenReady = false), state.playerState)
     }
 
     @Test
@@ -136,6 +155,7 @@ class AudioTest {
         service.play(5) { throw AudioFetchException("gone") }
         idle()
         assertEquals(PlayerState.Error, state.playerState)
+        assertFalse((AudioService::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(service) as MediaPlayer).isPlaying)
         assertNotNull(shadowOf(application.getSystemService(NotificationManager::class.java)).getNotification(5))
         assertEquals(AudioPlayerViewModel.ErrorPlayingAudio, viewModel.observeUiEvents().value!!.getContentIfNotHandled())
     }
