@@ -2,6 +2,7 @@ package servers;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -41,7 +42,10 @@ public class ReaderApiServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The result of a method, as JSON; templateInfo answers the entries of the asked names. */
+    /**
+     * The result of a method, as JSON; templateInfo answers the entries of the asked names, and issue
+     * the entry with the asked titleId and id (null when there is none).
+     */
     public void setResult(String method, String json) {
         results.put(method, JsonParser.parseString(json));
     }
@@ -73,6 +77,8 @@ public class ReaderApiServer implements AutoCloseable {
             answer.add("error", errors.get(method));
         } else if ("templateInfo".equals(method)) {
             answer.add("result", templatesNamed(call.getAsJsonObject("params").getAsJsonArray("names")));
+        } else if ("issue".equals(method)) {
+            answer.add("result", issueNamed(call.getAsJsonObject("params")));
         } else {
             answer.add("result", results.getOrDefault(method, new JsonArray()));
         }
@@ -89,6 +95,16 @@ public class ReaderApiServer implements AutoCloseable {
             }
         });
         return answer;
+    }
+
+    private JsonElement issueNamed(JsonObject params) {
+        for (JsonElement issue : results.getOrDefault("issue", new JsonArray()).getAsJsonArray()) {
+            JsonObject fields = issue.getAsJsonObject();
+            if (fields.get("titleId").equals(params.get("titleId")) && fields.get("id").equals(params.get("issueId"))) {
+                return issue;
+            }
+        }
+        return JsonNull.INSTANCE;
     }
 
     private void file(HttpExchange exchange) throws IOException {

@@ -29,7 +29,7 @@ class SuccessResponse(val data: Any?)
 
 /**
  * The reader API, a JSON-RPC service at apiUrl. Each answer's result goes to the request's handler;
- * an error answer becomes the matching HttpError, and no answer ServerUnreachableError.
+ * an error answer becomes the matching HttpError (any other code a plain failure), and no answer ServerUnreachableError.
  */
 @Suppress("UNCHECKED_CAST")
 class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val infoStore: IssueInfoStore) {
@@ -77,8 +77,13 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
         } catch (e: IOException) {
             return DataResult.failure(HttpError.ServerUnreachableError(e))
         }
-        val json = Json.parseToJsonElement(answer).jsonObject
-        val error = json["error"]?.jsonObject ?: return DataResult.success(handler(SuccessResponse(json["result"].toString())))
+        // An answer or result that does not parse is a failed request.
+        val error = try {
+            val json = Json.parseToJsonElement(answer).jsonObject
+            json["error"]?.jsonObject ?: return DataResult.success(handler(SuccessResponse(json["result"].toString())))
+        } catch (e: IllegalArgumentException) {
+            return DataResult.failure(e)
+        }
         val message = error["message"]?.jsonPrimitive?.content
         return DataResult.failure(when (error["code"]?.jsonPrimitive?.intOrNull) {
             ACCESS_DENIED -> HttpError.AccessDeniedError(message)
@@ -86,7 +91,7 @@ class IssueRepository(private val apiUrl: String, val storage: IssueStorage, val
             TRIAL_EXPIRED -> HttpError.TrialPeriodExpired(message)
             SUBSCRIPTION_REQUIRED -> HttpError.SubscriptionRequired(message)
             INVALID_TOKEN -> HttpError.InvalidAuthTokenError(message)
-            else -> HttpError.ValidationFailedError(message)
+            else -> Exception(message)
         })
     }
 

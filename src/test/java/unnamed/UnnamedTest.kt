@@ -80,7 +80,7 @@ class UnnamedTest {
     fun issueAnswersAreStoredOnceAndKeepTheirTitle() {
         ReaderApiServer().use { server ->
             RepositoryFactory.apiUrl = server.url()
-            server.setResult("issue", """{"titleId":6,"id":"u1","name":"Monday","lastModified":"2026-01-01"}""")
+            server.setResult("issue", """[{"titleId":6,"id":"u0","name":"Sunday"},{"titleId":6,"id":"u1","name":"Monday","lastModified":"2026-01-01"}]""")
             val repository = RepositoryFactory.obtainRepo()
             val identifier = IssueIdentifier(6, "u1")
             assertEquals("Monday", repository.requestIssue(identifier).data!!.name)
@@ -89,6 +89,9 @@ class UnnamedTest {
             file.setLastModified(0)
             assertEquals("2026-01-01", repository.requestIssue(identifier).data!!.lastModified)
             assertEquals(0, file.lastModified())
+            assertNotNull(repository.requestIssue(IssueIdentifier(6, "u2")).error)
+            server.setResult("issue", """[{"titleId":6,"id":"u2"}]""")
+            assertNotNull(repository.requestIssue(IssueIdentifier(6, "u2")).error)
         }
     }
 

@@ -65,13 +65,13 @@ public abstract class FetchThumbnailJob extends Job {
     }
 
     private void runDownloadThumbnail() {
-        DownloadIssueMediaJob job = MediaThumbnailUtil.INSTANCE.createDownloadJobForMediaThumbnail(issueIdentifier, media, boundsWidth, (media, success) -> {
+        downloadJob = MediaThumbnailUtil.INSTANCE.createDownloadJobForMediaThumbnail(issueIdentifier, media, boundsWidth, (media, success) -> {
             notifyThumbnailAvailable(null);
             return Unit.INSTANCE;
         });
         // The download runs on the background dispatcher, so onRun returns true before the
         // thumbnail is available.
-        Dispatch.async.bg(job);
+        Dispatch.async.bg(downloadJob);
     }
 
     @Override

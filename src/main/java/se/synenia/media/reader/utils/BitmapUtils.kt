@@ -7,7 +7,7 @@ object BitmapUtils {
      * Options that decode the image at the largest power-of-two reduction still covering the bounds.
      */
     @JvmStatic
-    fun createScaledOptions(path: String, boundsWidth: Int, boundsHeight: Int): BitmapFactory.Options {
+    fun createScaledOptions(path: String?, boundsWidth: Int, boundsHeight: Int): BitmapFactory.Options {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, bounds)
         var sampleSize = 1

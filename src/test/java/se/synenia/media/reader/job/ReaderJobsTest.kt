@@ -140,6 +140,11 @@ class ReaderJobsTest {
         Await.until("all mode") { stored.isNotEmpty() && both.isNotEmpty() && bothOnline.isNotEmpty() }
         assertTrue(skipped.isEmpty())
         assertEquals(2, server.calls("titleGroups"))
+
+        server.setResult("titleGroups", """[{"id":"x"}]""")
+        val (_, malformed) = groupsJob(daily, FetchTitleGroupsJob.Mode.onlineOnly)
+        Await.until("malformed groups") { malformed.isNotEmpty() }
+        assertEquals(emptyList<TitleGroup>(), malformed.single())
     }
 
     private val issue = Issue(5, "i1", "Monday", templateNames = listOf("front", "back"))
@@ -215,6 +220,15 @@ class ReaderJobsTest {
         stopped.job.run()
         assertTrue(stopped.failed)
 
+        val missing = ThumbnailRun(Media("m4", "image/png", 0, "t4"))
+        missing.job.run()
+        // The host's BitmapFactory decodes a missing file to a placeholder, where a device fails.
+        Await.until("missing thumbnail") { missing.failed || missing.bitmaps.isNotEmpty() }
+        val downloading = ThumbnailRun(Media("m5", "image/png", 0, "t5"))
+        downloading.job.run()
+        downloading.job.stop()
+        assertTrue((FetchThumbnailJob::class.java.getDeclaredField("downloadJob").apply { isAccessible = true }.get(downloading.job) as Job).mStopped)
+
         goOffline()
         val offline = ThumbnailRun(Media("m3", "image/png", 0, "t3"))
         offline.job.run()
@@ -247,5 +261,10 @@ class ReaderJobsTest {
         assertTrue(stopped.failures.isEmpty() && stopped.successes.isEmpty())
         assertFalse(run.job.shouldReRunOnThrowable(InterruptedException()))
         assertEquals(7, run.failures.size)
+
+        server.setError("templateInfo", -32603, "internal")
+        assertFalse(run.job.shouldReRunOnThrowable(RepositoryFactory.obtainRepo().requestTemplateInfo(issue.identifier, listOf("front")).error!!))
+        assertEquals(-1, run.failures.last())
+        assertEquals(5, events.size)
     }
 }
