@@ -52,6 +52,9 @@ class StandInConsentLib(val activity: Activity, val client: SpClient, val config
 
 /** The message (privacyManagerId null) or privacy manager, where the user makes a choice. */
 class ConsentView(private val lib: StandInConsentLib, val privacyManagerId: String?) : FrameLayout(lib.activity) {
+    init {
+        isFocusableInTouchMode = true
+    }
 
     /** The user's choice: the accepted categories, each vendor's grants and the TC string. */
     fun choose(actionType: ActionType, acceptedCategories: List<String>, grants: Map<String, GDPRPurposeGrants>, tcString: String) {

@@ -50,10 +50,6 @@ public final class JsonObjectFactories {
         device.addProperty("manufacturer", Build.MANUFACTURER);
         device.addProperty("model", Build.MODEL);
         device.addProperty("userAgent", properties.getUserAgent());
-        String advertisingId = environment.getAdvertisingId();
-        if (advertisingId != null) {
-            device.addProperty("advertisingId", advertisingId);
-        }
         return device;
     }
 

@@ -1,6 +1,10 @@
 package com.oblera.pulse.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.oblera.pulse.tracker.consents.ConsentPurpose;
@@ -12,9 +16,7 @@ import com.oblera.pulse.tracker.consents.Consents;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentsTest extends PulseTestSupport {
@@ -41,23 +43,33 @@ public class ConsentsTest extends PulseTestSupport {
 
     @Test
     public void withdrawnAdvertisingConsentClearsStoredEventsAndResetsIdentity() {
-        GlobalPulseTracker tracker = start(builder().setConfigurationOption("interval_between_dispatches", 3600000L).build());
+        servers.setCollectorFails(true);
+        GlobalPulseTracker tracker = start(builder().advertisingIdProvider(() -> "ad-1")
+                .setConfigurationOption("network_backoff_base_delay", 3600000L).build());
         tracker.setConsents(consents(ConsentStatus.ACCEPTED));
         awaitIdentity(2);
         assertEquals(true, servers.identifyRequests().get(1).get("includeAdvertising").getAsBoolean());
+        assertEquals("ad-1", servers.identifyRequests().get(1).get("aaId").getAsString());
         JsonObject event = new JsonObject();
         event.addProperty("n", 1);
         tracker.track(event);
+        Await.until("refused batch", () -> servers.refusedBatches() > 0);
 
         tracker.setConsents(consents(ConsentStatus.REJECTED));
+        // The tracker's client thread clears the database before the failed batch is retried.
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("PulseClientThread")) {
+                shadowOf(looper).idle();
+            }
+        }
+        servers.setCollectorFails(false);
+        ((PulseTrackerImpl) tracker).retryNetworkOperations();
         awaitIdentity(3);
         assertEquals(false, servers.identifyRequests().get(2).get("includeAdvertising").getAsBoolean());
+        assertFalse(servers.identifyRequests().get(2).has("aaId"));
         event.addProperty("n", 2);
         tracker.track(event);
-        Await.until("event collected", () -> {
-            ShadowSystemClock.advanceBy(Duration.ofHours(1));
-            return !servers.collectedEvents().isEmpty();
-        });
+        Await.until("event collected", () -> !servers.collectedEvents().isEmpty());
         assertEquals(1, servers.collectedEvents().size());
         assertEquals(2, servers.collectedEvents().get(0).get("n").getAsInt());
     }

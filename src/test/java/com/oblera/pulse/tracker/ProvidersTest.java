@@ -1,6 +1,7 @@
 package com.oblera.pulse.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.location.Location;
@@ -34,7 +35,7 @@ public class ProvidersTest {
         PulseEnvironment environment = new PulseEnvironment.Builder(RuntimeEnvironment.getApplication(), "app")
                 .advertisingIdProvider(() -> "ad-1").locationProvider(() -> location).build();
         JsonObject event = new PulseTrackerImpl(environment, null).update(new TrackerEventProperties()).build(null);
-        assertEquals("ad-1", event.getAsJsonObject("device").get("advertisingId").getAsString());
+        assertFalse(event.getAsJsonObject("device").has("advertisingId"));
         assertEquals("59.913", event.getAsJsonObject("location").get("latitude").getAsString());
         assertEquals("10.5", event.getAsJsonObject("location").get("longitude").getAsString());
     }

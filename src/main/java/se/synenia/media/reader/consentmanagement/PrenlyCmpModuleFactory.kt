@@ -10,9 +10,11 @@ import se.synenia.prenly.domain.consentmanagement.Cmp
 import se.synenia.prenly.domain.consentmanagement.PrenlyCmp
 
 @Single
-class PrenlyCmpModuleFactory(private val application: Application) : CmpModuleFactory<PrenlyCmp> {
-    override fun createModule(configuration: PrenlyCmp): ConsentManagementModule =
-        PrenlyCmpModule(configuration, PrenlyConsentStorage(application))
+class PrenlyCmpModuleFactory(application: Application) : CmpModuleFactory<PrenlyCmp> {
+    /** One storage for all modules, so that a change saved through one reaches the others. */
+    private val storage = PrenlyConsentStorage(application)
+
+    override fun createModule(configuration: PrenlyCmp): ConsentManagementModule = PrenlyCmpModule(configuration, storage)
 }
 
 /**

@@ -2,6 +2,7 @@ package se.synenia.media.reader.consentmanagement
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.fragment.app.FragmentActivity
 import com.sourcepoint.cmplibrary.creation.SpCmpBuilder
 import com.sourcepoint.cmplibrary.creation.delegate.ConsentView
@@ -92,6 +93,8 @@ class ConsentManagementTest {
         module.displayCmpIntroDialog(controller.get())
         val message = shownConsentView(controller.get())!!
         assertNull(message.privacyManagerId)
+        idle()
+        assertTrue(controller.get().window.superDispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         val grants = mapOf("vendorA" to GDPRPurposeGrants(true, mapOf("c1" to true, "c2" to true)),
             "vendorB" to GDPRPurposeGrants(false, mapOf("c2" to false)))
         message.choose(ActionType.SAVE_AND_EXIT, listOf("c1", "c2"), grants, "TC1")
@@ -169,6 +172,7 @@ class ConsentManagementTest {
     fun prenlyCmpKeepsTheSelectionMadeInItsDialog() {
         val module = module(PrenlyCmp(listOf(Purpose.NECESSARY, Purpose.ANALYTICS, Purpose.MARKETING)))
         val statuses = module.subscribeForCmpStatusChanges().test()
+        val secondStatuses = module(PrenlyCmp(listOf(Purpose.NECESSARY, Purpose.ANALYTICS))).subscribeForCmpStatusChanges().test()
         assertTrue(module.shouldDisplayConsentIntroDialog())
         assertFalse(module.hasConsentFor(Feature.ANALYTICS, listOf(Purpose.ANALYTICS)))
 
@@ -179,6 +183,7 @@ class ConsentManagementTest {
         idle()
 
         statuses.assertValues(CmpModuleStatus.INITIALIZED, CmpModuleStatus.CONSENTS_CHANGED)
+        secondStatuses.assertValues(CmpModuleStatus.INITIALIZED, CmpModuleStatus.CONSENTS_CHANGED)
         assertTrue(module.hasConsentFor(Feature.ANALYTICS, listOf(Purpose.ANALYTICS, Purpose.NECESSARY)))
         assertFalse(module.hasConsentFor(Feature.ADVERTISING, listOf(Purpose.MARKETING)))
         assertFalse(module.shouldDisplayConsentIntroDialog())

@@ -28,7 +28,7 @@ public class DispatchManager {
                            IdentificationManager identificationManager, NetworkTaskManager networkTaskManager, OkHttpClient client,
                            Listener listener) {
         Processor processor = new Processor(identityDao, eventDao, new EventLoader(eventDao, pulseEnvironment.getOrganization()),
-                new NetworkTaskFactory(networkTaskManager, client, configurationDao), listener);
+                new NetworkTaskFactory(networkTaskManager, client, configurationDao, eventDao), listener);
         long delay = (Long) pulseEnvironment.getConfigurationOption("interval_between_dispatches");
         source = new Source(businessThreadHandler, processor, eventDao, identityDao, eventClient, identificationManager, delay);
     }

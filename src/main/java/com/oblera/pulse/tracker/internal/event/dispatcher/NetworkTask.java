@@ -5,8 +5,11 @@ import com.oblera.pulse.tracker.internal.network.Task;
 import com.oblera.pulse.tracker.internal.repository.Configuration;
 import com.oblera.pulse.tracker.internal.repository.ConfigurationDao;
 import com.oblera.pulse.tracker.internal.repository.Event;
+import com.oblera.pulse.tracker.internal.repository.EventDao;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -16,6 +19,7 @@ import okhttp3.Response;
 
 /**
  * Posts a batch, as a JSON array of its events, to the data collector of the stored configuration.
+ * Only the batch's events that are still stored are sent, and with none left the task is done.
  * A failure, or no collector known yet, leaves the task queued for a retry.
  */
 class NetworkTask implements Task {
@@ -30,13 +34,15 @@ class NetworkTask implements Task {
     private final NetworkTaskManager networkTaskManager;
     private final OkHttpClient client;
     private final ConfigurationDao configurationDao;
+    private final EventDao eventDao;
     private final Callback callback;
     private Batch batch;
 
-    NetworkTask(NetworkTaskManager networkTaskManager, OkHttpClient client, ConfigurationDao configurationDao, Callback callback) {
+    NetworkTask(NetworkTaskManager networkTaskManager, OkHttpClient client, ConfigurationDao configurationDao, EventDao eventDao, Callback callback) {
         this.networkTaskManager = networkTaskManager;
         this.client = client;
         this.configurationDao = configurationDao;
+        this.eventDao = eventDao;
         this.callback = callback;
     }
 
@@ -47,12 +53,22 @@ class NetworkTask implements Task {
 
     @Override
     public int executeWithConnection() {
-        if (send()) {
+        keepStoredEvents();
+        if (batch.isEmpty() || send()) {
             callback.onDispatchCompleted();
             return DONE;
         }
         callback.onDispatchFailed();
         return RETRY;
+    }
+
+    /** Drops the events deleted since the batch was loaded, as when advertising consent is withdrawn. */
+    private void keepStoredEvents() {
+        Set<Long> stored = new HashSet<>();
+        for (Event event : eventDao.getEventsForIdentity(batch.getItems().get(0).identity)) {
+            stored.add(event.id);
+        }
+        batch.getItems().removeIf(event -> !stored.contains(event.id));
     }
 
     private boolean send() {
