@@ -1,10 +1,13 @@
 package com.oblera.pulse.tracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -14,6 +17,7 @@ import com.oblera.pulse.tracker.hybrid.PulseHybridWebController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,12 +47,16 @@ public class HybridTest extends PulseTestSupport {
         awaitIdentity(1);
         RecordingWebView webView = new RecordingWebView(RuntimeEnvironment.getApplication());
         List<String> events = new ArrayList<>();
+        Robolectric.setupActivity(Activity.class).setContentView(webView);
         PulseHybridWebController controller = new PulseHybridWebController();
+        tracker.setupHybridMode(webView, controller, true, events::add);
         tracker.setupHybridMode(webView, controller, true, events::add);
 
         controller.onPageStarted(webView, "https://page.example/", null);
         String jwe = (String) com.oblera.pulse.tracker.environment.LiveDataHolder.jweTokenLiveData.getValue();
         assertEquals("window.__nativeJwe__ = '" + jwe + "';", webView.scripts.get(0));
+        controller.onPageStarted(webView, "https://other.example/", null);
+        assertFalse(webView.scripts.get(2).contains("__nativeJwe__"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
         Object handler = shadowOf(webView).getJavascriptInterface("AndroidPulseTracker");
@@ -59,5 +67,8 @@ public class HybridTest extends PulseTestSupport {
         assertEquals("0", event.get("session").getAsString());
         assertEquals("0", event.getAsJsonObject("device").get("jweIds").getAsString());
         assertEquals("0", event.getAsJsonObject("actor").get("@id").getAsString());
+
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        assertFalse(com.oblera.pulse.tracker.environment.LiveDataHolder.jweTokenLiveData.hasObservers());
     }
 }

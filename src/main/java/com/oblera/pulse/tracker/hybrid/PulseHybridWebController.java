@@ -2,9 +2,13 @@ package com.oblera.pulse.tracker.hybrid;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.lifecycle.Observer;
 
 import com.oblera.pulse.tracker.HybridWebController;
 import com.oblera.pulse.tracker.JsonObjectFactories;
@@ -26,15 +30,41 @@ public class PulseHybridWebController extends WebViewClient implements HybridWeb
     private WebView webView;
     private String jweToken;
     private Boolean automaticEventTransform;
+    private String pageOrigin;
+    private final Observer<String> jweObserver = jwe -> storeJweToken(jwe);
+    // The token is observed while the web view is attached, so a closed screen is not kept alive.
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            pulseEnvironment.getJweTokenLiveData().observeForever(jweObserver);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            pulseEnvironment.getJweTokenLiveData().removeObserver(jweObserver);
+        }
+    };
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        this.setupTrackerHybridMode(view);
+        // The token is given only to pages of the origin of the first page shown after setup.
+        if (pageOrigin == null) pageOrigin = originOf(url);
+        this.setupTrackerHybridMode(view, pageOrigin.equals(originOf(url)));
+    }
+
+    private static String originOf(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
 
     @Override
     public void setupWebController(PulseEnvironment environment, WebView webView, boolean automaticEventTransform, PulseHybridEventListener listener) {
+        if (this.webView != null) {
+            this.webView.removeOnAttachStateChangeListener(attachListener);
+            pulseEnvironment.getJweTokenLiveData().removeObserver(jweObserver);
+        }
+        pageOrigin = null;
         pulseEnvironment = environment;
         pulseHybridEventListener = listener;
         this.webView = webView;
@@ -43,8 +73,8 @@ public class PulseHybridWebController extends WebViewClient implements HybridWeb
         setupWebView();
     }
 
-    private void setupTrackerHybridMode(WebView view) {
-        setupNativeJweToken(view, jweToken);
+    private void setupTrackerHybridMode(WebView view, boolean trusted) {
+        if (trusted) setupNativeJweToken(view, jweToken);
         setupWebTrackerConnection(view);
     }
 
@@ -56,7 +86,8 @@ public class PulseHybridWebController extends WebViewClient implements HybridWeb
     }
 
     private void observeJweChanges() {
-        pulseEnvironment.getJweTokenLiveData().observeForever(jwe -> storeJweToken(jwe));
+        pulseEnvironment.getJweTokenLiveData().observeForever(jweObserver);
+        webView.addOnAttachStateChangeListener(attachListener);
     }
 
     private void setupNativeJweToken(WebView view, String jwe) {

@@ -122,8 +122,6 @@ public class GzipInterceptor implements Interceptor {
         // The whole decompressed body is read into memory.
         buffer.writeAll(gzipSource);
 
-        String str = buffer.readUtf8();
-
         MediaType contentType = response.body().contentType();
         Charset charset = StandardCharsets.UTF_8;
         // With no content type, UTF-8 is used. With a content type that lacks a charset, UTF-8 is
@@ -138,6 +136,7 @@ public class GzipInterceptor implements Interceptor {
 
         Buffer buffer2 = new Buffer();
         Objects.requireNonNull(charset, "charset");
+        String str = buffer.readString(charset);
         buffer2.writeString(str, 0, str.length(), charset);
         long contentLength = buffer2.size();
 

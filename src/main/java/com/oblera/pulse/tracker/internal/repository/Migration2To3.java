@@ -27,9 +27,9 @@ class Migration2To3 extends Migration {
              "`do_tracking_cis` INTEGER NOT NULL, " +
              "`ready` INTEGER NOT NULL)"
         );
-        // The copy is by position, so the version 2 Identity must have exactly these eight columns
-        // in this order.
-        database.execSQL("INSERT INTO `" + tableName + "_new` SELECT * FROM `" + tableName + "`");
+        // The copy names its columns, so the version 2 Identity's ad_id is left behind.
+        String columns = "`_id`, `change_type`, `environment_id`, `user_id`, `jwe_token`, `do_tracking_app`, `do_tracking_cis`, `ready`";
+        database.execSQL("INSERT INTO `" + tableName + "_new` (" + columns + ") SELECT " + columns + " FROM `" + tableName + "`");
 
         database.execSQL("DROP TABLE `" + tableName + "`");
         // Identity gets its final name before the Event rebuild, because both the orphan delete

@@ -73,11 +73,11 @@ public class StorageTest {
     @Test
     public void version1MigratesStepByStep() throws Exception {
         SupportSQLiteDatabase db = create("pulse1.db", 1,
-                "CREATE TABLE `Identity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `change_type` INTEGER NOT NULL, `environment_id` TEXT, `user_id` TEXT, `jwe_token` TEXT, `do_tracking_app` INTEGER NOT NULL, `do_tracking_cis` INTEGER NOT NULL)",
+                "CREATE TABLE `Identity` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `change_type` INTEGER NOT NULL, `environment_id` TEXT, `ad_id` TEXT, `user_id` TEXT, `jwe_token` TEXT, `do_tracking_app` INTEGER NOT NULL, `do_tracking_cis` INTEGER NOT NULL)",
                 "CREATE TABLE `Event` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `body` TEXT NOT NULL, `identity_ref` INTEGER NOT NULL, `ready` INTEGER NOT NULL)",
                 "CREATE INDEX `index_Event_identity_ref` ON `Event` (`identity_ref`)",
-                "INSERT INTO Identity VALUES (1, 0, 'env', NULL, 'jwe', 1, 1)",
-                "INSERT INTO Identity VALUES (2, 2, NULL, 'user', NULL, 1, 0)",
+                "INSERT INTO Identity VALUES (1, 0, 'env', 'ad', NULL, 'jwe', 1, 1)",
+                "INSERT INTO Identity VALUES (2, 2, NULL, NULL, 'user', NULL, 1, 0)",
                 "INSERT INTO Event VALUES (1, '{}', 1, 1)",
                 "INSERT INTO Event VALUES (2, '{}', 9, 1)");
         PulseDatabase.MIGRATION_1_2.migrate(db);
@@ -85,6 +85,7 @@ public class StorageTest {
         assertEquals(0, count(db, "SELECT ready FROM Identity WHERE _id = 2"));
         PulseDatabase.MIGRATION_2_3.migrate(db);
         assertEquals(1, count(db, "SELECT COUNT(*) FROM Event"));
+        assertEquals(1, count(db, "SELECT COUNT(*) FROM Identity WHERE _id = 2 AND user_id = 'user' AND ready = 0"));
         assertEquals(1, count(db, "SELECT COUNT(*) FROM pragma_foreign_key_list('Event')"));
         db.close();
     }

@@ -93,7 +93,6 @@ class Processor extends DataProcessor<Identity> {
             callback.onDispatchDone();
             requestNewItem();
         } else {
-            callback.onDispatchDone();
             dispatchNextBatch();
         }
     }
