@@ -14,7 +14,7 @@ import com.oblera.account.webflows.R;
 
 import androidx.viewbinding.ViewBinding;
 
-import unnamed.ev8;
+import androidx.viewbinding.ViewBindings;
 
 public final class LoginPromptBinding implements ViewBinding {
   @NonNull
@@ -74,31 +74,31 @@ public final class LoginPromptBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.loginPromptAuth;
-      MaterialButton loginPromptAuth = (MaterialButton) ev8.O(id, rootView);
+      MaterialButton loginPromptAuth = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (loginPromptAuth == null) {
         break missingId;
       }
 
       id = R.id.loginPromptPrivacy;
-      TextView loginPromptPrivacy = (TextView) ev8.O(id, rootView);
+      TextView loginPromptPrivacy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginPromptPrivacy == null) {
         break missingId;
       }
 
       id = R.id.loginPromptSkip;
-      TextView loginPromptSkip = (TextView) ev8.O(id, rootView);
+      TextView loginPromptSkip = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginPromptSkip == null) {
         break missingId;
       }
 
       id = R.id.loginPromptText;
-      TextView loginPromptText = (TextView) ev8.O(id, rootView);
+      TextView loginPromptText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginPromptText == null) {
         break missingId;
       }
 
       id = R.id.loginPromptTitle;
-      TextView loginPromptTitle = (TextView) ev8.O(id, rootView);
+      TextView loginPromptTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loginPromptTitle == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
-import unnamed.wb3;
-import unnamed.x20;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Data access for the Event table. Every write runs in its own transaction, so a failing call
@@ -158,12 +158,12 @@ public final class EventDao_Impl extends EventDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, identityId);
     this.__db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfBody = x20.J(_cursor, "body");
-      final int _cursorIndexOfIdentity = x20.J(_cursor, "identity_ref");
-      final int _cursorIndexOfIsReady = x20.J(_cursor, "ready");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfIdentity = CursorUtil.getColumnIndexOrThrow(_cursor, "identity_ref");
+      final int _cursorIndexOfIsReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
       // The cursor row count sizes the list, so it never grows during the loop.
       final List<Event> _result = new ArrayList<Event>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -200,12 +200,12 @@ public final class EventDao_Impl extends EventDao {
     // "Oldest" means the lowest _id, not a timestamp. Returns null when the table is empty.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Event ORDER BY _id ASC LIMIT 1", 0);
     this.__db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfBody = x20.J(_cursor, "body");
-      final int _cursorIndexOfIdentity = x20.J(_cursor, "identity_ref");
-      final int _cursorIndexOfIsReady = x20.J(_cursor, "ready");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfBody = CursorUtil.getColumnIndexOrThrow(_cursor, "body");
+      final int _cursorIndexOfIdentity = CursorUtil.getColumnIndexOrThrow(_cursor, "identity_ref");
+      final int _cursorIndexOfIsReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
       final Event _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;

@@ -3,7 +3,7 @@ package com.oblera.pulse.tracker.internal.repository;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityDeletionOrUpdateAdapter;
-import unnamed.x20;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("deprecation")
 class EventDeletionAdapter extends EntityDeletionOrUpdateAdapter {
@@ -13,7 +13,7 @@ class EventDeletionAdapter extends EntityDeletionOrUpdateAdapter {
       final RoomDatabase database) {
     super(database);
     this.this$0 = this$0;
-    x20.p(database, "database");
+    Intrinsics.checkNotNullParameter(database, "database");
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.oblera.pulse.tracker.internal.repository;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 import androidx.room.EntityInsertionAdapter;
-import unnamed.x20;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("deprecation")
 class EventInsertionAdapter extends EntityInsertionAdapter {
@@ -12,7 +12,7 @@ class EventInsertionAdapter extends EntityInsertionAdapter {
   public EventInsertionAdapter(final EventDao_Impl this$0, final RoomDatabase database) {
     super(database);
     this.this$0 = this$0;
-    x20.p(database, "database");
+    Intrinsics.checkNotNullParameter(database, "database");
   }
 
   @Override

@@ -12,8 +12,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
-import unnamed.wb3;
-import unnamed.x20;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 /**
  * Maps rows of the Identity table to Identity objects. Each read returns null when no row matches,
@@ -93,19 +93,19 @@ public final class IdentityDao_Impl extends IdentityDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfChangeType = x20.J(_cursor, "change_type");
-      final int _cursorIndexOfEnvironmentId = x20.J(_cursor, "environment_id");
-      final int _cursorIndexOfAdId = x20.J(_cursor, "ad_id");
-      final int _cursorIndexOfUserId = x20.J(_cursor, "user_id");
-      final int _cursorIndexOfJweToken = x20.J(_cursor, "jwe_token");
-      final int _cursorIndexOfDoTrackingApp = x20.J(_cursor, "do_tracking_app");
-      final int _cursorIndexOfDoTrackingCis = x20.J(_cursor, "do_tracking_cis");
-      final int _cursorIndexOfReady = x20.J(_cursor, "ready");
-      final int _cursorIndexOfPpIdValue = x20.J(_cursor, "ppid");
-      final int _cursorIndexOfRefreshAfter = x20.J(_cursor, "refresh_after");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfChangeType = CursorUtil.getColumnIndexOrThrow(_cursor, "change_type");
+      final int _cursorIndexOfEnvironmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "environment_id");
+      final int _cursorIndexOfAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfJweToken = CursorUtil.getColumnIndexOrThrow(_cursor, "jwe_token");
+      final int _cursorIndexOfDoTrackingApp = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_app");
+      final int _cursorIndexOfDoTrackingCis = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_cis");
+      final int _cursorIndexOfReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
+      final int _cursorIndexOfPpIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ppid");
+      final int _cursorIndexOfRefreshAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "refresh_after");
       final Identity _result;
       // An empty result leaves the cursor before the first row, so the method returns null instead
       // of reading.
@@ -185,19 +185,19 @@ public final class IdentityDao_Impl extends IdentityDao {
     final String _sql = "SELECT * FROM Identity ORDER BY _id DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfChangeType = x20.J(_cursor, "change_type");
-      final int _cursorIndexOfEnvironmentId = x20.J(_cursor, "environment_id");
-      final int _cursorIndexOfAdId = x20.J(_cursor, "ad_id");
-      final int _cursorIndexOfUserId = x20.J(_cursor, "user_id");
-      final int _cursorIndexOfJweToken = x20.J(_cursor, "jwe_token");
-      final int _cursorIndexOfDoTrackingApp = x20.J(_cursor, "do_tracking_app");
-      final int _cursorIndexOfDoTrackingCis = x20.J(_cursor, "do_tracking_cis");
-      final int _cursorIndexOfReady = x20.J(_cursor, "ready");
-      final int _cursorIndexOfPpIdValue = x20.J(_cursor, "ppid");
-      final int _cursorIndexOfRefreshAfter = x20.J(_cursor, "refresh_after");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfChangeType = CursorUtil.getColumnIndexOrThrow(_cursor, "change_type");
+      final int _cursorIndexOfEnvironmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "environment_id");
+      final int _cursorIndexOfAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfJweToken = CursorUtil.getColumnIndexOrThrow(_cursor, "jwe_token");
+      final int _cursorIndexOfDoTrackingApp = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_app");
+      final int _cursorIndexOfDoTrackingCis = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_cis");
+      final int _cursorIndexOfReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
+      final int _cursorIndexOfPpIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ppid");
+      final int _cursorIndexOfRefreshAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "refresh_after");
       final Identity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -268,19 +268,19 @@ public final class IdentityDao_Impl extends IdentityDao {
     final String _sql = "SELECT * FROM Identity WHERE `ready` = 1 ORDER BY _id DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfChangeType = x20.J(_cursor, "change_type");
-      final int _cursorIndexOfEnvironmentId = x20.J(_cursor, "environment_id");
-      final int _cursorIndexOfAdId = x20.J(_cursor, "ad_id");
-      final int _cursorIndexOfUserId = x20.J(_cursor, "user_id");
-      final int _cursorIndexOfJweToken = x20.J(_cursor, "jwe_token");
-      final int _cursorIndexOfDoTrackingApp = x20.J(_cursor, "do_tracking_app");
-      final int _cursorIndexOfDoTrackingCis = x20.J(_cursor, "do_tracking_cis");
-      final int _cursorIndexOfReady = x20.J(_cursor, "ready");
-      final int _cursorIndexOfPpIdValue = x20.J(_cursor, "ppid");
-      final int _cursorIndexOfRefreshAfter = x20.J(_cursor, "refresh_after");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfChangeType = CursorUtil.getColumnIndexOrThrow(_cursor, "change_type");
+      final int _cursorIndexOfEnvironmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "environment_id");
+      final int _cursorIndexOfAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfJweToken = CursorUtil.getColumnIndexOrThrow(_cursor, "jwe_token");
+      final int _cursorIndexOfDoTrackingApp = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_app");
+      final int _cursorIndexOfDoTrackingCis = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_cis");
+      final int _cursorIndexOfReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
+      final int _cursorIndexOfPpIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ppid");
+      final int _cursorIndexOfRefreshAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "refresh_after");
       final Identity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -351,19 +351,19 @@ public final class IdentityDao_Impl extends IdentityDao {
     final String _sql = "SELECT * FROM Identity WHERE `ready` = 0 ORDER BY _id ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = wb3.M(__db, _statement);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = x20.J(_cursor, "_id");
-      final int _cursorIndexOfChangeType = x20.J(_cursor, "change_type");
-      final int _cursorIndexOfEnvironmentId = x20.J(_cursor, "environment_id");
-      final int _cursorIndexOfAdId = x20.J(_cursor, "ad_id");
-      final int _cursorIndexOfUserId = x20.J(_cursor, "user_id");
-      final int _cursorIndexOfJweToken = x20.J(_cursor, "jwe_token");
-      final int _cursorIndexOfDoTrackingApp = x20.J(_cursor, "do_tracking_app");
-      final int _cursorIndexOfDoTrackingCis = x20.J(_cursor, "do_tracking_cis");
-      final int _cursorIndexOfReady = x20.J(_cursor, "ready");
-      final int _cursorIndexOfPpIdValue = x20.J(_cursor, "ppid");
-      final int _cursorIndexOfRefreshAfter = x20.J(_cursor, "refresh_after");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "_id");
+      final int _cursorIndexOfChangeType = CursorUtil.getColumnIndexOrThrow(_cursor, "change_type");
+      final int _cursorIndexOfEnvironmentId = CursorUtil.getColumnIndexOrThrow(_cursor, "environment_id");
+      final int _cursorIndexOfAdId = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_id");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfJweToken = CursorUtil.getColumnIndexOrThrow(_cursor, "jwe_token");
+      final int _cursorIndexOfDoTrackingApp = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_app");
+      final int _cursorIndexOfDoTrackingCis = CursorUtil.getColumnIndexOrThrow(_cursor, "do_tracking_cis");
+      final int _cursorIndexOfReady = CursorUtil.getColumnIndexOrThrow(_cursor, "ready");
+      final int _cursorIndexOfPpIdValue = CursorUtil.getColumnIndexOrThrow(_cursor, "ppid");
+      final int _cursorIndexOfRefreshAfter = CursorUtil.getColumnIndexOrThrow(_cursor, "refresh_after");
       final Identity _result;
       if (_cursor.moveToFirst()) {
         final long _tmpId;

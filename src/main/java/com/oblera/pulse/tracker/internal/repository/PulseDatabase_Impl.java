@@ -21,8 +21,8 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import unnamed.wb3;
-import unnamed.x20;
+import androidx.room.util.DBUtil;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Room database implementation for the Event, Identity and Configuration tables. Each DAO is
@@ -88,7 +88,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
                     while (it.hasNext()) {
                         RoomDatabase.Callback callback = (RoomDatabase.Callback) it.next();
                         callback.getClass();
-                        x20.p(db, "db");
+                        Intrinsics.checkNotNullParameter(db, "db");
                     }
                 }
             }
@@ -117,7 +117,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
 
             @Override
             public void onPreMigrate(SupportSQLiteDatabase db) {
-                wb3.p(db);
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
@@ -176,7 +176,7 @@ public final class PulseDatabase_Impl extends PulseDatabase {
         // The helper gets the database name and this callback from the configuration. The
         // configured factory builds the helper.
         Context context = configuration.context;
-        x20.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SupportSQLiteOpenHelper.Configuration.Builder configBuilder = SupportSQLiteOpenHelper.Configuration.builder(context);
         configBuilder.name(configuration.name);
         configBuilder.callback(openHelperCallback);
