@@ -45,7 +45,7 @@ public class ConfigurationDiModule {
         // Configuration, so other bodies fall through to Gson.
         builder.addConverterFactory(provideConverterFactory());
         builder.addConverterFactory(provideGsonConverterFactory());
-        return (ConfigurationService) builder
+        return builder
                 .build()
                 .create(ConfigurationService.class);
     }

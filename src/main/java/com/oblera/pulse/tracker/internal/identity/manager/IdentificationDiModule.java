@@ -65,7 +65,7 @@ public class IdentificationDiModule {
         // everything else.
         builder.addConverterFactory(provideConverterFactory());
         builder.addConverterFactory(provideGsonConverterFactory());
-        return (CisService) builder.build().create(CisService.class);
+        return builder.build().create(CisService.class);
     }
 
     /**
@@ -119,10 +119,10 @@ public class IdentificationDiModule {
     }
 
     /**
-     * Built in IdentificationDiModule$7, which supplies the CIS URL through IdentityProviderSwitch
+     * Built in IdentificationManagerProvider, which supplies the CIS URL through IdentityProviderSwitch
      * index 1.
      */
-    final Provider<IdentificationManager> identificationManagerProvider = new IdentificationDiModule$7(this);
+    final Provider<IdentificationManager> identificationManagerProvider = new IdentificationManagerProvider(this);
 
     public IdentificationManager provideIdentificationManager() {
         return identificationManagerProvider.get();
@@ -167,10 +167,10 @@ public class IdentificationDiModule {
     }
 
     /**
-     * Built in IdentificationDiModule$4, which supplies CisServiceWrapper through
+     * Built in CisSyncTaskFactoryProvider, which supplies CisServiceWrapper through
      * IdentityProviderSwitch index 0.
      */
-    final Provider<CisSyncTaskFactory> cisSyncTaskFactoryProvider = new IdentificationDiModule$4(this);
+    final Provider<CisSyncTaskFactory> cisSyncTaskFactoryProvider = new CisSyncTaskFactoryProvider(this);
 
     public CisSyncTaskFactory provideNetworkTaskFactory() {
         return cisSyncTaskFactoryProvider.get();

@@ -19,12 +19,10 @@ public final class IdentityProviderSwitch implements Provider {
     @Override
     public final Object get() {
         // The module must be of the type the index expects, or the cast throws ClassCastException.
-        int currentIndex = index;
-        SingletonProvider provider = module;
-        return switch (currentIndex) {
-            case 0 -> IdentificationDiModule$4.createCisServiceWrapper(
-                    (IdentificationDiModule$4) provider);
-            default -> IdentificationDiModule$7.getCisUrl((IdentificationDiModule$7) provider);
+        return switch (index) {
+            case 0 -> CisSyncTaskFactoryProvider.createCisServiceWrapper(
+                    (CisSyncTaskFactoryProvider) module);
+            default -> IdentificationManagerProvider.getCisUrl((IdentificationManagerProvider) module);
         };
     }
 }

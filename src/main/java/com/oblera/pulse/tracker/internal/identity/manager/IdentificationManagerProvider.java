@@ -5,10 +5,10 @@ import com.oblera.pulse.tracker.internal.di.SingletonProvider;
 /**
  * Builds the IdentificationManager; its URL provider is IdentityProviderSwitch with index 1.
  */
-class IdentificationDiModule$7 extends SingletonProvider<IdentificationManager> {
+class IdentificationManagerProvider extends SingletonProvider<IdentificationManager> {
     final IdentificationDiModule identificationDiModule;
 
-    public static String getCisUrl(IdentificationDiModule$7 provider) {
+    public static String getCisUrl(IdentificationManagerProvider provider) {
         return provider.readCisUrl();
     }
 
@@ -20,7 +20,7 @@ class IdentificationDiModule$7 extends SingletonProvider<IdentificationManager> 
                 identificationDiModule.provideSourceFactory());
     }
 
-    public IdentificationDiModule$7(IdentificationDiModule module) {
+    public IdentificationManagerProvider(IdentificationDiModule module) {
         super();
         this.identificationDiModule = module;
     }

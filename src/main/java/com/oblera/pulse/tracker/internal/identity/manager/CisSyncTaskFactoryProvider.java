@@ -6,14 +6,14 @@ import com.oblera.pulse.tracker.internal.di.SingletonProvider;
  * Builds the CisSyncTaskFactory; its CisServiceWrapper is reached through IdentityProviderSwitch
  * with index 0.
  */
-class IdentificationDiModule$4 extends SingletonProvider<CisSyncTaskFactory> {
+class CisSyncTaskFactoryProvider extends SingletonProvider<CisSyncTaskFactory> {
     final IdentificationDiModule identificationDiModule;
 
     /**
      * Static entry to the private builder, taking the provider explicitly. Each call yields a new
      * CisServiceWrapper, because provideCisServiceWrapper builds one each time.
      */
-    public static CisServiceWrapper createCisServiceWrapper(IdentificationDiModule$4 provider) {
+    public static CisServiceWrapper createCisServiceWrapper(CisSyncTaskFactoryProvider provider) {
         return provider.buildCisServiceWrapper();
     }
 
@@ -24,7 +24,7 @@ class IdentificationDiModule$4 extends SingletonProvider<CisSyncTaskFactory> {
                 new IdentityProviderSwitch(this, 0));
     }
 
-    public IdentificationDiModule$4(IdentificationDiModule module) {
+    public CisSyncTaskFactoryProvider(IdentificationDiModule module) {
         super();
         this.identificationDiModule = module;
     }
