@@ -5,17 +5,21 @@ sealed class AudioItem {
     abstract val title: String
 }
 
-/**
- * An article read aloud: s is the title id and t the issue id of its issue, J the media id of its
- * image, F the chapter name and H the section name.
- */
-data class up5(override val title: String, val s: Int, val t: String, val J: String, val F: String, val H: String?) : AudioItem()
+/** An article read aloud, with the issue it is in and the media id of its image. */
+data class ArticleAudioItem(
+    override val title: String,
+    val titleId: Int,
+    val issueId: String,
+    val imageMediaId: String,
+    val chapterName: String,
+    val sectionName: String?
+) : AudioItem()
 
-/** A podcast episode: F is its image URL and H the podcast's name. */
-data class a62(override val title: String, val F: String?, val H: String) : AudioItem()
+/** A podcast episode, with the URL of its image. */
+data class PodcastAudioItem(override val title: String, val imageUrl: String?, val podcastName: String) : AudioItem()
 
 /** The player's playback state. */
-enum class pw {
+enum class PlaybackState {
     Idle,
     Buffering,
     Playing,

@@ -25,7 +25,7 @@ import unnamed.AudioFetchException
 import unnamed.AudioMetadata
 import unnamed.PlayableAudio
 import unnamed.PlayAudioCoroutine
-import unnamed.pw
+import unnamed.PlaybackState
 
 /**
  * Plays the queue with Android's media player in the foreground, and reports state and timing
@@ -36,7 +36,7 @@ class AudioService : Service(), PlayerStateHolder.Player {
     private val mediaPlayer = MediaPlayer()
     private val queue = mutableListOf<Pair<AudioQueueItem, Uri>>()
     private var current = -1
-    private var state = pw.Idle
+    private var state = PlaybackState.Idle
     private var startPositionMs = 0L
     private var nextQueueId = 1L
     private var foreground = false
@@ -44,7 +44,7 @@ class AudioService : Service(), PlayerStateHolder.Player {
     private val timingUpdate = object : Runnable {
         override fun run() {
             publishTiming()
-            if (state == pw.Playing) handler.postDelayed(this, 1000)
+            if (state == PlaybackState.Playing) handler.postDelayed(this, 1000)
         }
     }
 
@@ -54,10 +54,10 @@ class AudioService : Service(), PlayerStateHolder.Player {
         mediaPlayer.setOnPreparedListener {
             if (startPositionMs > 0) it.seekTo(startPositionMs.toInt())
             it.start()
-            setState(pw.Playing)
+            setState(PlaybackState.Playing)
         }
-        mediaPlayer.setOnCompletionListener { if (current < queue.lastIndex) playAt(current + 1) else setState(pw.Idle) }
-        mediaPlayer.setOnErrorListener { _, _, _ -> setState(pw.Error); true }
+        mediaPlayer.setOnCompletionListener { if (current < queue.lastIndex) playAt(current + 1) else setState(PlaybackState.Idle) }
+        mediaPlayer.setOnErrorListener { _, _, _ -> setState(PlaybackState.Error); true }
     }
 
     /** What a component that binds to the service gets: the service, to play through. */
@@ -94,25 +94,25 @@ class AudioService : Service(), PlayerStateHolder.Player {
     fun handleErrorGettingAudioToPlay(e: AudioFetchException, requestCode: Int) {
         getSystemService(NotificationManager::class.java)!!.notify(requestCode, notification(getString(R.string.audio_error_playing)))
         mediaPlayer.reset()
-        setState(pw.Error)
+        setState(PlaybackState.Error)
     }
 
     override fun pause() {
         mediaPlayer.pause()
-        setState(pw.Paused)
+        setState(PlaybackState.Paused)
     }
 
     override fun resume() {
         if (current < 0) return publish()
         mediaPlayer.start()
-        setState(pw.Playing)
+        setState(PlaybackState.Playing)
     }
 
     override fun close() {
         mediaPlayer.reset()
         queue.clear()
         current = -1
-        setState(pw.Closed)
+        setState(PlaybackState.Closed)
         stopForeground(STOP_FOREGROUND_REMOVE)
         foreground = false
     }
@@ -156,15 +156,15 @@ class AudioService : Service(), PlayerStateHolder.Player {
         this.startPositionMs = startPositionMs
         mediaPlayer.reset()
         mediaPlayer.setDataSource(this, queue[index].second)
-        setState(pw.Buffering)
+        setState(PlaybackState.Buffering)
         mediaPlayer.prepareAsync()
     }
 
-    private fun setState(state: pw) {
+    private fun setState(state: PlaybackState) {
         this.state = state
         publish()
         handler.removeCallbacks(timingUpdate)
-        if (state == pw.Playing) timingUpdate.run()
+        if (state == PlaybackState.Playing) timingUpdate.run()
     }
 
     private fun publish() {

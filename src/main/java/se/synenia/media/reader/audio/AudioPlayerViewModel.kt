@@ -17,11 +17,11 @@ import se.synenia.prenly.domain.model.Media
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
+import unnamed.ArticleAudioItem
 import unnamed.AudioItem
-import unnamed.a62
+import unnamed.PlaybackState
+import unnamed.PodcastAudioItem
 import unnamed.bs7
-import unnamed.pw
-import unnamed.up5
 
 @KoinViewModel
 class AudioPlayerViewModel: ViewModel() {
@@ -195,13 +195,13 @@ class AudioPlayerViewModel: ViewModel() {
     ) {
         // Sends at most one event per update because each branch returns. Playing triggers a reset
         // when the previous model was not playing or showed a different media id.
-        if (playbackDetails.state == pw.Playing &&
+        if (playbackDetails.state == PlaybackState.Playing &&
             (isCurrentlyPlaying == false ||
                     currentlyPlayingMediaId != playbackDetails.mediaId)
         ) {
             uiEvents.value = AudioPlayerUiEvent(ResetMiniPlayerStateEvent)
             return
-        } else if (playbackDetails.state == pw.Error && !isCurrentlyInError) {
+        } else if (playbackDetails.state == PlaybackState.Error && !isCurrentlyInError) {
             uiEvents.value = AudioPlayerUiEvent(ErrorPlayingAudio)
             return
         } else if (shouldDisplayPlayerAfterQueueChange) {
@@ -218,20 +218,20 @@ class AudioPlayerViewModel: ViewModel() {
 
     private fun PlaybackDetails.miniPlayerSubtitle(): String =
         when (audioItem) {
-            is up5 -> audioItem.F
-            is a62 -> audioItem.H
+            is ArticleAudioItem -> audioItem.chapterName
+            is PodcastAudioItem -> audioItem.podcastName
             null -> ""
         }
 
     private fun PlaybackDetails.maxPlayerSubtitle(): MaximizedStateSubtitle =
         when (audioItem) {
-            is up5 -> MaximizedStateSubtitle(
-                chapterName = audioItem.F,
-                sectionName = audioItem.H ?: ""
+            is ArticleAudioItem -> MaximizedStateSubtitle(
+                chapterName = audioItem.chapterName,
+                sectionName = audioItem.sectionName ?: ""
             )
-            is a62 -> MaximizedStateSubtitle(
+            is PodcastAudioItem -> MaximizedStateSubtitle(
                 chapterName = "",
-                sectionName = audioItem.H
+                sectionName = audioItem.podcastName
             )
             else -> MaximizedStateSubtitle("", "")
         }
@@ -269,7 +269,7 @@ class AudioPlayerViewModel: ViewModel() {
             return currentModel != null
                     && queueItems.isNotEmpty()
                     && if (currentModel.queueItems.isUninitialized()) {
-                        playbackDetails.state != pw.Closed
+                        playbackDetails.state != PlaybackState.Closed
                     } else {
                         currentModel.queueItems.size != queueItems.size
                     }
@@ -293,20 +293,20 @@ class AudioPlayerViewModel: ViewModel() {
 
         private fun AudioItem?.createThumbnailDataObject(): AudioPlayerModel.ImageData? =
             when (this) {
-                is up5 -> let {
+                is ArticleAudioItem -> let {
                     // The thumbnail request always declares a JPEG type and size 0.
                     AudioPlayerModel.ImageData.PrenlyImage(
                         IssueMediaThumbnail(
-                            issueIdentifier = IssueIdentifier(it.s, it.t),
+                            issueIdentifier = IssueIdentifier(it.titleId, it.issueId),
                             media = Media(
-                                id = it.J,
+                                id = it.imageMediaId,
                                 mediaType = "image/jpeg",
                                 size = 0L
                             )
                         )
                     )
                 }
-                is a62 -> F?.let { AudioPlayerModel.ImageData.ImageUrl(it) }
+                is PodcastAudioItem -> imageUrl?.let { AudioPlayerModel.ImageData.ImageUrl(it) }
                 else -> null
             }
 

@@ -3,19 +3,19 @@ package se.synenia.media.reader.audio
 import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerState
 import se.synenia.media.reader.audio.AudioPlayerView.AudioQueueItemModel
 import unnamed.AudioItem
-import unnamed.pw
+import unnamed.PlaybackState
 
 /** What the player plays now, and in which state. */
-data class PlaybackDetails(val mediaId: String, val state: pw, val audioItem: AudioItem?) {
-    fun isPlaying() = state == pw.Playing
+data class PlaybackDetails(val mediaId: String, val state: PlaybackState, val audioItem: AudioItem?) {
+    fun isPlaying() = state == PlaybackState.Playing
 
     /** An idle or closed player shows as Idle, ready to play when asked to show after a queue change. */
     fun toPlayerState(shouldDisplayPlayerAfterQueueChange: Boolean): PlayerState = when (state) {
-        pw.Playing -> PlayerState.Playing
-        pw.Paused -> PlayerState.Paused
-        pw.Buffering -> PlayerState.Loading
-        pw.Error -> PlayerState.Error
-        pw.Idle, pw.Closed -> PlayerState.Idle(playWhenReady = shouldDisplayPlayerAfterQueueChange)
+        PlaybackState.Playing -> PlayerState.Playing
+        PlaybackState.Paused -> PlayerState.Paused
+        PlaybackState.Buffering -> PlayerState.Loading
+        PlaybackState.Error -> PlayerState.Error
+        PlaybackState.Idle, PlaybackState.Closed -> PlayerState.Idle(playWhenReady = shouldDisplayPlayerAfterQueueChange)
     }
 }
 

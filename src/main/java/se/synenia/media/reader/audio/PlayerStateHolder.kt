@@ -3,7 +3,7 @@ package se.synenia.media.reader.audio
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
-import unnamed.pw
+import unnamed.PlaybackState
 
 /**
  * Between the player and its views: the controls go to the player, and the player's state and
@@ -39,7 +39,7 @@ object PlayerStateHolder {
         fun clearQueue()
     }
 
-    private val states = BehaviorSubject.createDefault(PlayerUpdate(PlaybackDetails("", pw.Idle, null), emptyList(), false, false))
+    private val states = BehaviorSubject.createDefault(PlayerUpdate(PlaybackDetails("", PlaybackState.Idle, null), emptyList(), false, false))
     private val timings = PublishSubject.create<Timing>()
 
     /** The playing service, while there is one. */

@@ -33,18 +33,18 @@ import se.synenia.media.reader.audio.AudioPlayerView.AudioPlayerModel.PlayerStat
 import se.synenia.media.reader.imageloader.IssueMediaThumbnail
 import se.synenia.prenly.domain.model.IssueIdentifier
 import se.synenia.prenly.domain.model.Media
+import unnamed.ArticleAudioItem
 import unnamed.AudioFetchException
 import unnamed.AudioMetadata
 import unnamed.AudioSource
 import unnamed.PlayableAudio
-import unnamed.a62
-import unnamed.up5
+import unnamed.PodcastAudioItem
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
     private val application = RuntimeEnvironment.getApplication()
-    private val article = up5("Article", 5, "i1", "img1", "Chapter 1", "Sport")
-    private val episode = a62("Episode", "https://images.example/e.jpg", "The Podcast")
+    private val article = ArticleAudioItem("Article", 5, "i1", "img1", "Chapter 1", "Sport")
+    private val episode = PodcastAudioItem("Episode", "https://images.example/e.jpg", "The Podcast")
     private lateinit var service: AudioService
     private lateinit var viewModel: AudioPlayerViewModel
 
