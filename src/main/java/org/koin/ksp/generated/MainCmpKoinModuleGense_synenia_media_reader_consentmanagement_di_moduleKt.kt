@@ -30,10 +30,10 @@ public val se_synenia_media_reader_consentmanagement_di_module_MainCmpKoinModule
       moduleInstance.getCmpModule(params.getOrNull<Cmp>(), lazy { get<PrenlyCmpModuleFactory>() }, lazy { get<NoCmpModuleFactory>() }, get<FlavorCmpModuleProvider>())
     }
   factory(qualifier = null, definition = ConsentManagementLambda).bind(ConsentManagementModule::class)
-  val FactoryLambda: Scope.(ParametersHolder) -> NoCmpModuleFactory = { _: ParametersHolder ->
+  val NoCmpModuleFactoryLambda: Scope.(ParametersHolder) -> NoCmpModuleFactory = { _: ParametersHolder ->
       NoCmpModuleFactory()
     }
-  single(qualifier = null, definition = FactoryLambda).bind(NoCmpModuleFactory::class)
+  single(qualifier = null, definition = NoCmpModuleFactoryLambda).bind(NoCmpModuleFactory::class)
   val PrenlyCmpModuleFactoryLambda: Scope.(ParametersHolder) -> PrenlyCmpModuleFactory = { _: ParametersHolder ->
       PrenlyCmpModuleFactory(get<Application>())
     }
@@ -50,10 +50,10 @@ public val se_synenia_media_reader_consentmanagement_di_module_MainCmpKoinModule
   // Registered under FlavorCmpModuleProvider, which is the type the ConsentManagementModule
   // definition asks for.
   single(qualifier = null, definition = SourcepointCmpModuleProviderLambda).bind(FlavorCmpModuleProvider::class)
-  val CustomActionHandlerLambda: Scope.(ParametersHolder) -> DefaultActionHandler = { _: ParametersHolder ->
+  val DefaultActionHandlerLambda: Scope.(ParametersHolder) -> DefaultActionHandler = { _: ParametersHolder ->
       DefaultActionHandler()
     }
-  single(qualifier = null, definition = CustomActionHandlerLambda).bind(CustomActionHandler::class)
+  single(qualifier = null, definition = DefaultActionHandlerLambda).bind(CustomActionHandler::class)
   val ObleraActionHandlerLambda: Scope.(ParametersHolder) -> ObleraActionHandler = { _: ParametersHolder ->
       ObleraActionHandler(get<Application>(), get<UserDataProvider>(), get<AppVariantConfig>())
     }
