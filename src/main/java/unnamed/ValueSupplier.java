@@ -28,8 +28,6 @@ public final class ValueSupplier extends AbstractLambda implements NoArgFunction
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        PropertyAccessor source = this.source;
         // Any kind other than 0 takes the getter branch, so an unexpected kind still yields a
         // getter.
         switch(kind){

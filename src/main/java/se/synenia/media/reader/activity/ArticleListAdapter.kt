@@ -159,13 +159,13 @@ constructor(
             regularFont: Typeface
         ) : ItemViewHolder(itemBinding, boldFont, regularFont) {
             fun bind(
-                articleArticle: ArticleListItemArticle,
+                article: ArticleListItemArticle,
                 readerSettingsValues: ReaderSettingsValues?
             ) {
-                itemBinding.articleTitle.text = articleArticle.label
-                itemBinding.sectionAndPage.text = articleArticle.sectionAndPage
+                itemBinding.articleTitle.text = article.label
+                itemBinding.sectionAndPage.text = article.sectionAndPage
 
-                val isSelected = articleArticle.isSelected
+                val isSelected = article.isSelected
 
                 // Both typefaces are set on every bind, so a recycled row never keeps bold from a
                 // previously selected item.
@@ -181,8 +181,8 @@ constructor(
                 // adapterPosition is read at click time, so it reflects moves since binding. It
                 // can be NO_POSITION if the row was removed.
                 itemBinding.root.setOnClickListener {
-                    articleArticle.onClickListener?.onItemClicked(
-                        articleArticle.id,
+                    article.onClickListener?.onItemClicked(
+                        article.id,
                         adapterPosition
                     )
                 }

@@ -32,3 +32,10 @@ object NoCmpModule : ConsentManagementModule {
      */
     override fun <C : Cmp> matchesConfiguration(config: C?) = config is NoCmp || config == null
 }
+
+internal val NO_CMP_REPORT = ConsentManagementReport("no-cmp", null, null, null, null)
+
+/**
+ * Checks identity, so an equal copy with the same values does not count.
+ */
+fun ConsentManagementReport.isNoCmp() = this === NO_CMP_REPORT

@@ -136,11 +136,11 @@ public class ConfigurationDiModule {
      */
     public String provideConfigurationUrl() {
         PulseEnvironment pulseEnvironment = providePulseEnvironment();
-        String str = (String) pulseEnvironment.getConfigurationOption("configuration_url");
-        if (str == null) {
-            str = pulseEnvironment.getConfigurationUrl();
+        String configurationUrl = (String) pulseEnvironment.getConfigurationOption("configuration_url");
+        if (configurationUrl == null) {
+            configurationUrl = pulseEnvironment.getConfigurationUrl();
         }
-        return str;
+        return configurationUrl;
     }
 
     public ConverterFactory provideConverterFactory() {

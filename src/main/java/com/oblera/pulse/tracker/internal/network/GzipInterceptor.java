@@ -134,13 +134,13 @@ public class GzipInterceptor implements Interceptor {
             }
         }
 
-        Buffer buffer2 = new Buffer();
+        Buffer decodedBuffer = new Buffer();
         Objects.requireNonNull(charset, "charset");
-        String str = buffer.readString(charset);
-        buffer2.writeString(str, 0, str.length(), charset);
-        long contentLength = buffer2.size();
+        String decodedBody = buffer.readString(charset);
+        decodedBuffer.writeString(decodedBody, 0, decodedBody.length(), charset);
+        long contentLength = decodedBuffer.size();
 
-        ResponseBody newBody = ResponseBody.create(buffer2, contentType, contentLength);
+        ResponseBody newBody = ResponseBody.create(decodedBuffer, contentType, contentLength);
         Headers.Builder headersBuilder = response.headers().newBuilder();
         // The body is now decoded and its length has changed, so the old encoding and length
         // headers no longer apply.

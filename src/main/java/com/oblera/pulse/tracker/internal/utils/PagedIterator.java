@@ -75,21 +75,21 @@ public abstract class PagedIterator<T> implements Iterator<T> {
     final int size = pageItems.size();
     numLoaded += size;
 
-    Node<T> hv = null;
+    Node<T> first = null;
     Node<T> last = null;
 
     for (int i = 0; i < size; i++) {
       final T pageItem = pageItems.get(i);
       AssertionUtils.assertNotNull("PagedIterator doesn't allow null values.", pageItem);
       final Node<T> node = new Node<>(pageItem);
-      if (hv == null) {
-        hv = node;
+      if (first == null) {
+        first = node;
       } else {
         last.next = node;
       }
       last = node;
     }
-    head = hv;
+    head = first;
   }
 
   private List<T> loadPageWithOffset() {
