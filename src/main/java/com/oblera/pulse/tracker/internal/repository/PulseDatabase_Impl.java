@@ -40,10 +40,10 @@ public final class PulseDatabase_Impl extends PulseDatabase {
 
     @Override
     public InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
+        HashMap shadowTablesMap = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
         // Every table must be listed here, or writes to it will not notify invalidation observers.
-        return new InvalidationTracker(this, hashMap, hashMap2, "Event", "Identity", "Configuration");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "Event", "Identity", "Configuration");
     }
 
     @Override
@@ -122,49 +122,49 @@ public final class PulseDatabase_Impl extends PulseDatabase {
 
             @Override
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                HashMap hashMap = new HashMap(4);
+                HashMap columnsEvent = new HashMap(4);
                 // Each expected column must match the type and NOT NULL of its CREATE TABLE
                 // statement above. Any difference makes validation fail.
-                hashMap.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                hashMap.put("body", new TableInfo.Column("body", "TEXT", true, 0, null, 1));
-                hashMap.put("identity_ref", new TableInfo.Column("identity_ref", "INTEGER", true, 0, null, 1));
-                hashMap.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
-                HashSet hashSet = new HashSet(1);
-                hashSet.add(new TableInfo.ForeignKey("Identity", "CASCADE", "NO ACTION", Arrays.asList("identity_ref"), Arrays.asList("_id")));
-                HashSet hashSet2 = new HashSet(1);
-                hashSet2.add(new TableInfo.Index("index_Event_identity_ref", false, Arrays.asList("identity_ref"), Arrays.asList("ASC")));
-                TableInfo expectedEvent = new TableInfo("Event", hashMap, hashSet, hashSet2);
+                columnsEvent.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                columnsEvent.put("body", new TableInfo.Column("body", "TEXT", true, 0, null, 1));
+                columnsEvent.put("identity_ref", new TableInfo.Column("identity_ref", "INTEGER", true, 0, null, 1));
+                columnsEvent.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeysEvent = new HashSet(1);
+                foreignKeysEvent.add(new TableInfo.ForeignKey("Identity", "CASCADE", "NO ACTION", Arrays.asList("identity_ref"), Arrays.asList("_id")));
+                HashSet indicesEvent = new HashSet(1);
+                indicesEvent.add(new TableInfo.Index("index_Event_identity_ref", false, Arrays.asList("identity_ref"), Arrays.asList("ASC")));
+                TableInfo expectedEvent = new TableInfo("Event", columnsEvent, foreignKeysEvent, indicesEvent);
                 TableInfo existingEvent = TableInfo.read(db, "Event");
                 // Validation stops at the first table that differs, so the message names only that
                 // table.
                 if (!expectedEvent.equals(existingEvent)) {
                     return new RoomOpenHelper.ValidationResult(false, "Event(com.oblera.pulse.tracker.internal.repository.Event).\n Expected:\n" + expectedEvent + "\n Found:\n" + existingEvent);
                 }
-                HashMap hashMap2 = new HashMap(11);
-                hashMap2.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                hashMap2.put("change_type", new TableInfo.Column("change_type", "INTEGER", true, 0, null, 1));
-                hashMap2.put("environment_id", new TableInfo.Column("environment_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("ad_id", new TableInfo.Column("ad_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
-                hashMap2.put("jwe_token", new TableInfo.Column("jwe_token", "TEXT", false, 0, null, 1));
-                hashMap2.put("do_tracking_app", new TableInfo.Column("do_tracking_app", "INTEGER", true, 0, null, 1));
-                hashMap2.put("do_tracking_cis", new TableInfo.Column("do_tracking_cis", "INTEGER", true, 0, null, 1));
-                hashMap2.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
-                hashMap2.put("ppid", new TableInfo.Column("ppid", "TEXT", false, 0, null, 1));
-                hashMap2.put("refresh_after", new TableInfo.Column("refresh_after", "TEXT", false, 0, null, 1));
-                TableInfo expectedIdentity = new TableInfo("Identity", hashMap2, new HashSet(0), new HashSet(0));
+                HashMap columnsIdentity = new HashMap(11);
+                columnsIdentity.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                columnsIdentity.put("change_type", new TableInfo.Column("change_type", "INTEGER", true, 0, null, 1));
+                columnsIdentity.put("environment_id", new TableInfo.Column("environment_id", "TEXT", false, 0, null, 1));
+                columnsIdentity.put("ad_id", new TableInfo.Column("ad_id", "TEXT", false, 0, null, 1));
+                columnsIdentity.put("user_id", new TableInfo.Column("user_id", "TEXT", false, 0, null, 1));
+                columnsIdentity.put("jwe_token", new TableInfo.Column("jwe_token", "TEXT", false, 0, null, 1));
+                columnsIdentity.put("do_tracking_app", new TableInfo.Column("do_tracking_app", "INTEGER", true, 0, null, 1));
+                columnsIdentity.put("do_tracking_cis", new TableInfo.Column("do_tracking_cis", "INTEGER", true, 0, null, 1));
+                columnsIdentity.put("ready", new TableInfo.Column("ready", "INTEGER", true, 0, null, 1));
+                columnsIdentity.put("ppid", new TableInfo.Column("ppid", "TEXT", false, 0, null, 1));
+                columnsIdentity.put("refresh_after", new TableInfo.Column("refresh_after", "TEXT", false, 0, null, 1));
+                TableInfo expectedIdentity = new TableInfo("Identity", columnsIdentity, new HashSet(0), new HashSet(0));
                 TableInfo existingIdentity = TableInfo.read(db, "Identity");
                 if (!expectedIdentity.equals(existingIdentity)) {
                     return new RoomOpenHelper.ValidationResult(false, "Identity(com.oblera.pulse.tracker.internal.repository.Identity).\n Expected:\n" + expectedIdentity + "\n Found:\n" + existingIdentity);
                 }
-                HashMap hashMap3 = new HashMap(6);
-                hashMap3.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
-                hashMap3.put("cis", new TableInfo.Column("cis", "TEXT", false, 0, null, 1));
-                hashMap3.put("data_collector", new TableInfo.Column("data_collector", "TEXT", false, 0, null, 1));
-                hashMap3.put("min_version", new TableInfo.Column("min_version", "INTEGER", false, 0, null, 1));
-                hashMap3.put("configuration_refresh_interval", new TableInfo.Column("configuration_refresh_interval", "INTEGER", false, 0, null, 1));
-                hashMap3.put("configuration_refresh_timestamp", new TableInfo.Column("configuration_refresh_timestamp", "INTEGER", false, 0, null, 1));
-                TableInfo expectedConfiguration = new TableInfo("Configuration", hashMap3, new HashSet(0), new HashSet(0));
+                HashMap columnsConfiguration = new HashMap(6);
+                columnsConfiguration.put("_id", new TableInfo.Column("_id", "INTEGER", true, 1, null, 1));
+                columnsConfiguration.put("cis", new TableInfo.Column("cis", "TEXT", false, 0, null, 1));
+                columnsConfiguration.put("data_collector", new TableInfo.Column("data_collector", "TEXT", false, 0, null, 1));
+                columnsConfiguration.put("min_version", new TableInfo.Column("min_version", "INTEGER", false, 0, null, 1));
+                columnsConfiguration.put("configuration_refresh_interval", new TableInfo.Column("configuration_refresh_interval", "INTEGER", false, 0, null, 1));
+                columnsConfiguration.put("configuration_refresh_timestamp", new TableInfo.Column("configuration_refresh_timestamp", "INTEGER", false, 0, null, 1));
+                TableInfo expectedConfiguration = new TableInfo("Configuration", columnsConfiguration, new HashSet(0), new HashSet(0));
                 TableInfo existingConfiguration = TableInfo.read(db, "Configuration");
                 // Only when all three tables match is the schema reported valid.
                 if (expectedConfiguration.equals(existingConfiguration)) {
