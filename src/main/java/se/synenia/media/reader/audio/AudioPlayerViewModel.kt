@@ -158,19 +158,19 @@ class AudioPlayerViewModel: ViewModel() {
     }
 
     fun skipForwardClicked() {
-        PlayerStateHolder.seekBy(AUDIO_SkIP_MS)
+        PlayerStateHolder.seekBy(AUDIO_SKIP_MS)
         // Shifts the shown position by 15 s (15_000 ms) with no bounds. It stays that way until a
         // timing update overwrites it.
         mutableUiState.value = mutableUiState.value?.copy(
-            position = mutableUiState.value?.position?.plus(AUDIO_SkIP_MS.toSecondsInt())
+            position = mutableUiState.value?.position?.plus(AUDIO_SKIP_MS.toSecondsInt())
         )
     }
 
     fun skipBackClicked() {
         // Same shift backwards. The shown value can drop below zero until a timing update arrives.
-        PlayerStateHolder.seekBy(-AUDIO_SkIP_MS)
+        PlayerStateHolder.seekBy(-AUDIO_SKIP_MS)
         mutableUiState.value = mutableUiState.value?.copy(
-            position = mutableUiState.value?.position?.plus((-AUDIO_SkIP_MS).toSecondsInt())
+            position = mutableUiState.value?.position?.plus((-AUDIO_SKIP_MS).toSecondsInt())
         )
     }
 
@@ -248,7 +248,7 @@ class AudioPlayerViewModel: ViewModel() {
     }
 
     companion object {
-        private const val AUDIO_SkIP_MS = 15_000L
+        private const val AUDIO_SKIP_MS = 15_000L
 
         // Sentinel for a queue that has not been received yet; compared by identity.
         private val UNINITIALIZED_QUEUE_LIST: List<AudioQueueItemModel> = ArrayList()
