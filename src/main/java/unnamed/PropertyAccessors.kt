@@ -1,12 +1,5 @@
 package unnamed
 
-/** A function object of the given number of parameters. */
-abstract class AbstractLambda(val arity: Int)
-
-interface NoArgFunction {
-    fun invoke(): Any?
-}
-
 /** A property of a class: its backing field, and a get<Name>() method when the class has one. */
 class Property(val owner: Class<*>, val name: String) {
     val descriptor: PropertyDescriptor get() = PropertyDescriptor(this)

@@ -1,6 +1,5 @@
 package unnamed
 
-import java.util.concurrent.atomic.AtomicReference
 
 /** Keeps a state and updates it. */
 interface StateHolder {
@@ -16,25 +15,6 @@ data class ValueHolder(val value: String?)
 
 /** The group the two values belong to. */
 data class ValueGroup(val name: String)
-
-/** A state cell; a change replaces its value when the value is still the expected one. */
-class MutableStateCell(value: Any?) {
-    private val reference = AtomicReference(value)
-
-    val value: Any? get() = reference.get()
-
-    fun compareAndSet(expected: Any?, value: Any?) = reference.compareAndSet(expected, value)
-}
-
-/** A cell's value, without the means to change it. */
-class ReadOnlyStateCell(private val cell: MutableStateCell) {
-    val value: Any? get() = cell.value
-}
-
-object StateCells {
-    @JvmStatic
-    fun create(value: Any?) = MutableStateCell(value)
-}
 
 /** A session state being edited; build() makes the new state. */
 class SessionStateBuilder(

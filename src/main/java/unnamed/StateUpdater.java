@@ -1,14 +1,18 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class StateUpdater implements StateHolder {
-    public final MutableStateCell state;
-    public final ReadOnlyStateCell stateView;
+    public final MutableStateFlow state;
+    public final StateFlow stateView;
 
     public StateUpdater(SessionState sessionState) {
-        this.state = StateCells.create(sessionState);
-        this.stateView = new ReadOnlyStateCell(this.state);
+        this.state = StateFlowKt.MutableStateFlow(sessionState);
+        this.stateView = FlowKt.asStateFlow(this.state);
     }
 
     /**
@@ -17,7 +21,7 @@ public final class StateUpdater implements StateHolder {
      */
     public final void update(UnaryFunction transform) {
         SessionStateBuilder next;
-        MutableStateCell state;
+        MutableStateFlow state;
         Object current;
         // If another thread replaces the state between the read and compareAndSet, the loop starts
         // again from the newer state. Transform may therefore run more than once and should not

@@ -1,11 +1,14 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Supplies one of two values for a property getter, chosen by {@code kind}:
  * either a value computed from the getter or the getter itself, falling back
  * to a default getter when the property declares none.
  */
-public final class ValueSupplier extends AbstractLambda implements NoArgFunction {
+public final class ValueSupplier extends Lambda<Object> implements Function0<Object> {
     /**
  * 0 - computed value, any other value - the getter.
  */
@@ -20,7 +23,7 @@ public final class ValueSupplier extends AbstractLambda implements NoArgFunction
  * @param kind 0 - computed value, any other value - the getter
  */
     public ValueSupplier(PropertyGetter source, int kind) {
-        // The zero passed to the superclass is kept as it stands; this class never reads it.
+        // A function of no arguments has arity 0.
         super(0);
         this.kind = kind;
         this.source = source;
