@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteDatabase
 import java.util.UUID
 import se.synenia.media.reader.R
 
+private const val ENVIRONMENT_COLUMNS = "id, os_api_level, app_version_code, os_version, app_version"
+private const val CONSENT_COLUMNS = "id, cmp, purpose_data, vendor_data, feature_data, consent_string"
+
 class EventEnvironment(val id: UUID, val osApiLevel: Int, val appVersionCode: Int, val osVersion: String, val appVersion: String)
 
 class EventUserData(val id: UUID, val userId: String?, val userHash: String?)
@@ -65,7 +68,7 @@ class EnvironmentIdQuery(
             it.bindString(3, osVersion)
             it.bindString(4, appVersion)
         }
-        return queries.idOf(INSERT, "environment", "id, os_api_level, app_version_code, os_version, app_version",
+        return queries.idOf(INSERT, "environment", ENVIRONMENT_COLUMNS,
             "os_api_level = ?2 AND app_version_code = ?3 AND os_version = ?4 AND app_version = ?5", bindValues, mapper)
     }
 
@@ -112,7 +115,7 @@ class UserConsentIdQuery(
             it.bindString(4, adapters.featureDataAdapter.encode(featureData) as String?)
             it.bindString(5, consentString)
         }
-        return queries.idOf(INSERT, "user_consent", "id, cmp, purpose_data, vendor_data, feature_data, consent_string",
+        return queries.idOf(INSERT, "user_consent", CONSENT_COLUMNS,
             "cmp = ?2 AND purpose_data IS ?3 AND vendor_data IS ?4 AND feature_data IS ?5 AND consent_string IS ?6", bindValues, mapper)
     }
 
@@ -221,9 +224,4 @@ class DatabaseHolder(context: Context, name: String?) {
 
     @Suppress("UNCHECKED_CAST")
     private fun <R> rowMapper(kind: Int, mapper: Function<R>, queries: TableQueries) = DispatchingFunction(kind, mapper, queries) as (ResultCursor) -> R
-
-    private companion object {
-        const val ENVIRONMENT_COLUMNS = "id, os_api_level, app_version_code, os_version, app_version"
-        const val CONSENT_COLUMNS = "id, cmp, purpose_data, vendor_data, feature_data, consent_string"
-    }
 }

@@ -13,7 +13,6 @@ import com.google.android.material.button.MaterialButton;
 import com.oblera.account.webflows.R;
 
 import androidx.viewbinding.ViewBinding;
-
 import androidx.viewbinding.ViewBindings;
 
 public final class LoginPromptBinding implements ViewBinding {

@@ -130,12 +130,12 @@ class AudioService : Service(), PlayerStateHolder.Player {
     }
 
     override fun playQueueItem(queueItemId: QueueItemId) {
-        val index = queue.indexOfFirst { it.first.queueId == queueItemId.id }
+        val index = indexOf(queueItemId)
         if (index >= 0) playAt(index)
     }
 
     override fun removeQueueItem(queueItemId: QueueItemId) {
-        val index = queue.indexOfFirst { it.first.queueId == queueItemId.id }
+        val index = indexOf(queueItemId)
         if (index < 0 || index == current) return
         queue.removeAt(index)
         if (index < current) current--
@@ -150,6 +150,8 @@ class AudioService : Service(), PlayerStateHolder.Player {
         current = if (playing == null) -1 else 0
         publish()
     }
+
+    private fun indexOf(queueItemId: QueueItemId) = queue.indexOfFirst { it.first.queueId == queueItemId.id }
 
     private fun playAt(index: Int, startPositionMs: Long = 0L) {
         current = index

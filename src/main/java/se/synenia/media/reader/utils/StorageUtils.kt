@@ -15,13 +15,13 @@ object StorageUtils {
 
     val titleGroupsFile: File get() = File(root, "title_groups.json")
 
-    fun issueFile(issueIdentifier: IssueIdentifier) = File(root, "issues/${issueIdentifier.titleId}/${issueIdentifier.issueId}/issue.json")
+    private fun issueFolder(issueIdentifier: IssueIdentifier) = File(root, "issues/${issueIdentifier.titleId}/${issueIdentifier.issueId}")
 
-    fun thumbnailFile(issueIdentifier: IssueIdentifier, media: Media) =
-        File(root, "issues/${issueIdentifier.titleId}/${issueIdentifier.issueId}/thumbnails/${media.thumbnailId}")
+    fun issueFile(issueIdentifier: IssueIdentifier) = File(issueFolder(issueIdentifier), "issue.json")
 
-    fun mediaFile(issueIdentifier: IssueIdentifier, media: Media) =
-        File(root, "issues/${issueIdentifier.titleId}/${issueIdentifier.issueId}/media/${media.id}")
+    fun thumbnailFile(issueIdentifier: IssueIdentifier, media: Media) = File(issueFolder(issueIdentifier), "thumbnails/${media.thumbnailId}")
+
+    fun mediaFile(issueIdentifier: IssueIdentifier, media: Media) = File(issueFolder(issueIdentifier), "media/${media.id}")
 
     /** A template's files, one folder per checksum. */
     fun templateFolder(titleId: Int, checksum: String) = File(root, "templates/$titleId/$checksum")
